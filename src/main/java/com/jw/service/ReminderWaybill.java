@@ -186,10 +186,10 @@ public class ReminderWaybill extends Service {
 		if (isSound) {
 			if (flag == 0) {
 				notification.sound = Uri.parse("android.resource://"
-						+ context.getPackageName() + "/" + R.raw.all1);
+						+ context.getPackageName() + "/" + R.raw.cuidan);
 			} else if (flag == 1) {
 				notification.sound = Uri.parse("android.resource://"
-						+ context.getPackageName() + "/" + R.raw.reminderreceive);
+						+ context.getPackageName() + "/" + R.raw.receive);
 
 			}
 		} else {

@@ -36,6 +36,11 @@ public class Constant {
      * HTTP连接超时时间
      */
     public static final int HTTP_CONNECTION_TIME_OUT = 10000;
+
+    /**
+     * 推送设备标识（调试输出用）
+     */
+    public static String JPUSH_IMEI = "";
     
     /**
      * Key

@@ -1,0 +1,29 @@
+package com.jw.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+/**
+ * 定时启动服务（间隔单位：秒）
+ */
+public class PollingUtils {
+
+	public static void startPollingService(Context context, int seconds, Class<?> cls, String action) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		manager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + seconds * 1000L,
+				seconds * 1000L, pendingIntent(context, cls, action));
+	}
+
+	public static void stopPollingService(Context context, Class<?> cls, String action) {
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		manager.cancel(pendingIntent(context, cls, action));
+	}
+
+	private static PendingIntent pendingIntent(Context context, Class<?> cls, String action) {
+		Intent intent = new Intent(context, cls).setAction(action);
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}
