@@ -144,7 +144,7 @@ public class AboutActivity extends Activity {
 					public void onClick(View v) {
 						dlg.cancel();
 						startService(new Intent(mContext,DownloadService.class)
-						.putExtra("URL",Constant.downloadUrl));
+						.putExtra("URL",downloadUrl));
 						// The app exits right after the download service starts, so the service
 						// keeps running without any screen.
 						XApplication.instance.exit();

@@ -80,8 +80,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
         intentfilter.addAction("changeReadStatus");
         intentfilter.addAction("LOCATION_WRONG");
         intentfilter.addAction("com.zxdpsy.baidupushMsg");
-        // The same receiver is unregistered in onDestroy and in both dialogs that exit the app,
-        // each guarded only by a null check.
+        // Unregistered once: by whichever of onDestroy and the two exit dialogs runs first.
         receiver = new MyBroadcastReciver();
         registerReceiver(receiver, intentfilter);
         TAG = HomeActivity.class.getSimpleName();
@@ -594,6 +593,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
                                 if (receiver != null)
                                 {
                                     unregisterReceiver(receiver);
+                                    receiver = null;
                                 }
                                 NotificationManager notifica = (NotificationManager)ctx
                                         .getSystemService(NOTIFICATION_SERVICE);
@@ -706,6 +706,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
                                         if (receiver != null)
                                         {
                                             unregisterReceiver(receiver);
+                                            receiver = null;
                                         }
                                         NotificationManager notifica = (NotificationManager)ctx
                                                 .getSystemService(NOTIFICATION_SERVICE);
@@ -791,8 +792,6 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
     @Override
     protected void onDestroy()
     {
-        // Unregistering here assumes neither exit dialog has already unregistered the same
-        // receiver.
         super.onDestroy();
         LogUtil.d("onDestroy");
         if (receiver != null)
@@ -800,6 +799,6 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
             unregisterReceiver(receiver);
         }
         ctx.getSharedPreferences("zxdpsydata", MODE_PRIVATE)
-                .edit().remove("BD_PUSH");
+                .edit().remove("BD_PUSH").commit();
     }
 }

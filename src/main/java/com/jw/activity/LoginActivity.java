@@ -437,6 +437,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 								Utils.saveObject(ctx, ser,
 										phone);
 								if (statusId.equals("0")) {
+									Constant.countyList.clear();
 									JSONObject s1 = new JSONObject(jBody
 											.getString("countyList"));
 									JSONArray jsonArray = new JSONArray(s1

@@ -153,10 +153,9 @@ public class MyDegreeActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The result is still set to RESULT_OK, matching the header back button.
-		super.onBackPressed();
+		// The result is set to RESULT_OK before leaving, matching the header back button.
 		setResult(RESULT_OK);
-		finish();
+		super.onBackPressed();
 	}
 
 	private void initView() {

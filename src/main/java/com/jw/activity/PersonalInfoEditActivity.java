@@ -709,13 +709,13 @@ public class PersonalInfoEditActivity extends Activity
                                         Constant.IDPIC1_URL = jBody.getString("idPic1Url");
                                         Constant.IDPIC2_URL = jBody.getString("idPic2Url");
                                     }
+                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(32);
                                 }
                                 catch (JSONException e)
                                 {
                                     PersonalInfoEditActivity.this.handler.sendEmptyMessage(33);
                                     e.printStackTrace();
                                 }
-                                PersonalInfoEditActivity.this.handler.sendEmptyMessage(32);
                             }
                             else
                             {

@@ -294,10 +294,12 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK){
-			// Result from RefuseReceiveActivity: the shared bean is marked status "50" and this
-			// screen closes. This assumes FragmentMain.beanMy is set at this point.
+			// Result from RefuseReceiveActivity: this waybill is marked status "50" and handed to
+			// FragmentMain, which shows it in place, and this screen closes.
 			if(requestCode == REQUEST_CODE){
-				FragmentMain.beanMy.setStatus("50");
+				bean.setStatus("50");
+				Constant.JUDGE_WHICH = 0;
+				FragmentMain.beanMy = bean;
 				setResult(0);
 				finish();
 			}

@@ -503,6 +503,7 @@ public class Regist1Activity extends Activity implements OnClickListener{
 											Constant.needUpgrade     = jBody.getString("needUpgrade");
 											Constant.downloadUrl     = jBody.getString("downloadUrl");
 
+											Constant.countyList.clear();
 											JSONObject countyJson = new JSONObject(jBody.getString("countyList"));
 											JSONArray jsonArray = new JSONArray(countyJson.getString("rows"));
 											for(int i=0;i<jsonArray.length();i++){

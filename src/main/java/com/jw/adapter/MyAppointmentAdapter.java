@@ -84,6 +84,7 @@ public class MyAppointmentAdapter extends BaseAdapter<AppointmentBean>{
 					+ bean.getEveryRewardPoints() + "积分"+"<font color=#8b8b8b>"+"/单"+"</font>"));
 			holder.tv2.setText(Html.fromHtml("预约任务："
 					+ bean.getMinWaybillCount()+"单"));
+			holder.tv4.setVisibility(View.VISIBLE);
 			holder.tv4.setText(Html.fromHtml("任务失败：-"+ bean.getPoorDeductPoints()+"积分"));
 
 		}else if(bean.getStatusId().equals("3")){

@@ -53,10 +53,9 @@ public class MessageListFragment extends Fragment implements
 	private boolean isRefreshing = false;
 	private int total;
 	/**
-	 * Static, so every instance of this fragment shares one page counter; onRefresh resets it to
-	 * 1.
+	 * This page's own counter; onRefresh resets it to 1.
 	 */
-	static int mPage = 1;
+	private int mPage = 1;
 	private String mType;
 	private String resultKey;
 	private String cmdCode;

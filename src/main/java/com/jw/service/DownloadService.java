@@ -76,17 +76,12 @@ public class DownloadService extends Service {
 				stopSelf();
 				break;
 			case 2:
-				int rate = msg.arg1;
-				if (rate < 100) {
-
-					mNotification.contentView.setProgressBar(
-							R.id.progressbar, 100, progress, false);
-					mNotification.contentView.setTextViewText(
-							R.id.tv_progress, "已完成" + progress + "%");
-					mNotificationManager.notify(NOTIFY_ID, mNotification);
-				} else {
-					mHandler.sendEmptyMessage(0);
-				}
+				// Progress only: the end of the stream sends the one "finished" message.
+				mNotification.contentView.setProgressBar(
+						R.id.progressbar, 100, progress, false);
+				mNotification.contentView.setTextViewText(
+						R.id.tv_progress, "已完成" + progress + "%");
+				mNotificationManager.notify(NOTIFY_ID, mNotification);
 				break;
 			}
 		}

@@ -1038,7 +1038,7 @@ public class Utils {
                                         .edit().remove("PASSWORD").commit();
                                 ctx.startActivity(new Intent(ctx,
                                         LoginActivity.class)
-                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         } else if (backResult.equals("2")) {
                             // 请求错误
@@ -1286,7 +1286,7 @@ public class Utils {
                                                     ctx.startActivity(new Intent(
                                                             ctx,
                                                             LoginActivity.class)
-                                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                                 }
                                             } else {
                                                 // 后台登录失败
@@ -1298,7 +1298,7 @@ public class Utils {
                                                 ctx.startActivity(new Intent(
                                                         ctx,
                                                         LoginActivity.class)
-                                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -1309,7 +1309,7 @@ public class Utils {
                                                 .commit();
                                         ctx.startActivity(new Intent(ctx,
                                                 LoginActivity.class)
-                                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                         e.printStackTrace();
                                     }
                                 } else {
@@ -1320,7 +1320,7 @@ public class Utils {
                                             .commit();
                                     ctx.startActivity(new Intent(ctx,
                                             LoginActivity.class)
-                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
                             }
                         }, uri);
