@@ -2,6 +2,11 @@ package com.jw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -18,9 +23,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.ListView;
 import android.os.Looper;
 
 import com.jw.activity.AppStart;
+import com.jw.activity.ClipImageActivity;
+import com.jw.peisongyuan.R;
 import com.jw.util.Utils;
 
 import backend.Backend;
@@ -92,5 +102,60 @@ public abstract class BackendTest {
 	protected static void signIn() throws Exception {
 		Utils.saveOrClearPwd(prefs("zxdpsydata").edit(), PHONE, Utils.getMixedStoredPWD(Utils.getMD5(PASSWORD)));
 		nextStarted(Robolectric.buildActivity(AppStart.class).setup().get());
+	}
+
+	/** The system's media scanner, which the framework asks about a camera's file:// output. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** The camera writes a picture, the app crops it in ClipImageActivity, as the system hands the results back. */
+	protected static void takePhoto(Activity a, int shootId) throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		a.findViewById(shootId).performClick();
+		ListView choices = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		shadowOf(choices).performItemClick(0);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(shot);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+		clip.findViewById(R.id.bt_clip).performClick();
+		assertTrue(clip.isFinishing());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,11 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jw.BackendTest;
@@ -153,62 +147,6 @@ public class StartAndAccountTest extends BackendTest {
 		assertEquals(stored("abcdef"), backend.couriers.get("13911112222").getString("storedPassword"));
 	}
 
-	/** The system's media scanner, which the framework asks about a camera's file:// output. */
-	public static class MediaScanner extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(android.net.Uri u) {
-			return null;
-		}
-
-		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
-			return null;
-		}
-
-		public int delete(android.net.Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** The camera writes a picture, the app crops it in ClipImageActivity, as the system hands the results back. */
-	private static void takePhoto(ActivityController<RegistActivity> regist, int shootId) throws Exception {
-		RegistActivity a = regist.get();
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		click(a, shootId);
-		ListView choices = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
-		shadowOf(choices).performItemClick(0);
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(shot);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
-		click(clip, R.id.bt_clip);
-		assertTrue(clip.isFinishing());
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-	}
-
 	@Test
 	public void registrationStepTwoChecksTheIdAndSubmitsTheProfileWithPhotos() throws Exception {
 		String phone = "13922223333";
@@ -226,9 +164,9 @@ public class StartAndAccountTest extends BackendTest {
 		type(a, R.id.et_real_name, "李小四");
 		type(a, R.id.et_card, "440304199001011234");
 		((android.widget.CheckBox) a.findViewById(R.id.check_box_agreement)).setChecked(true);
-		takePhoto(regist, R.id.iv_shooting);
-		takePhoto(regist, R.id.iv_shooting_card_zm);
-		takePhoto(regist, R.id.iv_shooting_card_fm);
+		takePhoto(a, R.id.iv_shooting);
+		takePhoto(a, R.id.iv_shooting_card_zm);
+		takePhoto(a, R.id.iv_shooting_card_fm);
 		assertTrue(a.findViewById(R.id.bt_submit).isEnabled());
 		click(a, R.id.bt_submit);
 		assertEquals("请输入合法的身份证号", lastToast());
