@@ -1,5 +1,9 @@
 package com.jw.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -9,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jw.activity.HomeActivity;
 import com.jw.peisongyuan.R;
 
 /**
@@ -28,6 +33,36 @@ public class FragmentMessage extends Fragment {
 			MessageListFragment.newInstance("order") };
 	/** 订单消息页是否已加载过 */
 	private boolean orderLoaded;
+	/**
+	 * 一条未读消息被读过（MessageDetailActivity的changeReadStatus广播）：对应的未读数减一
+	 */
+	private final BroadcastReceiver readReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("isSystem", false)) {
+				unReadSystemCount = Math.max(0, unReadSystemCount - 1);
+			} else {
+				unReadOrderCount = Math.max(0, unReadOrderCount - 1);
+			}
+			mTvSystemMsg.setText(getString(R.string.system_message)
+					+ (unReadSystemCount > 0 ? "(" + unReadSystemCount + ")" : ""));
+			mTvOrderMsg.setText(getString(R.string.order_message)
+					+ (unReadOrderCount > 0 ? "(" + unReadOrderCount + ")" : ""));
+			HomeActivity.setUnreadTipsIsShow(unReadSystemCount + unReadOrderCount == 0 ? View.GONE : View.VISIBLE);
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActivity().registerReceiver(readReceiver, new IntentFilter("changeReadStatus"));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(readReceiver);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
