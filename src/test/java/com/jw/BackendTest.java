@@ -23,6 +23,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -96,6 +98,15 @@ public abstract class BackendTest {
 			}
 		});
 		return next[0];
+	}
+
+	/** The device's fix, as the location client reads it. */
+	protected static void fix(double lat, double lon) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Signs in as the app does on start with saved credentials: AppStart re-logs in and opens Home. */

@@ -13,10 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,15 +28,6 @@ import com.jw.widget.XListView;
 
 /** Jobs 13 to 18: the home host, work toggle, grab list, grabbing, my list and today's income. */
 public class HomeTest extends BackendTest {
-
-	/** The device's fix, as the location client reads it. */
-	static void fix(double lat, double lon) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
 
 	static ActivityController<HomeActivity> openHome() throws Exception {
 		fix(22.5440, 114.0560);

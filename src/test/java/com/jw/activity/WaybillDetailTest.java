@@ -33,7 +33,7 @@ public class WaybillDetailTest extends BackendTest {
 
 	@Before
 	public void signedInWithAFix() throws Exception {
-		HomeTest.fix(22.5440, 114.0560);
+		fix(22.5440, 114.0560);
 		signIn();
 		Constant.isWorking = true;
 		// the location polling's request hands the device's fix to Constant.lat/lon
