@@ -1270,6 +1270,7 @@ public class Utils {
                                                             .postBDPush(ctx,
                                                                     "Utils");
                                                     HomeActivity.sendLatLon(ctx);
+                                                    ctx.sendBroadcast(new Intent(Constant.RELOGIN_SUCCESS_ACTION));
                                                     mHandler.sendEmptyMessage(0);
                                                     // 通知调用方需要重新执行请求
                                                     if (nl != null) {

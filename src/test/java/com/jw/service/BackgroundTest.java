@@ -167,6 +167,8 @@ public class BackgroundTest extends BackendTest {
 		android.widget.TextView shown = (android.widget.TextView) balance.findViewById(R.id.tv_account_balance);
 		waitFor(() -> shown.getText().toString().endsWith("元"));
 		assertFalse(prefs("zxdpsydata").getString("COOKIE_SESSION_ID_HttpSessionWrapper", "").isEmpty());
+		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> Constant.RELOGIN_SUCCESS_ACTION.equals(i.getAction())));
 	}
 
 	@Test
