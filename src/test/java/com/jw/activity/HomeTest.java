@@ -121,6 +121,8 @@ public class HomeTest extends BackendTest {
 		waitFor(() -> "1".equals(backend.couriers.get(PHONE).getString("isWork")));
 		work.setChecked(false);
 		waitFor(() -> "0".equals(backend.couriers.get(PHONE).getString("isWork")));
+		list(home, R.id.lv1).getChildAt(1).findViewById(R.id.ll_qiang).performClick();
+		assertEquals("上班后才能抢单哦", lastToast());
 		work.setChecked(true);
 		waitFor(() -> "1".equals(backend.couriers.get(PHONE).getString("isWork")));
 	}
@@ -176,19 +178,34 @@ public class HomeTest extends BackendTest {
 
 	@Test
 	public void grabFailureMarksShowTheirDialogs() throws Exception {
-		backend.couriers.get(PHONE).put("examPassed", false);
+		JSONObject courier = backend.couriers.get(PHONE);
+		java.util.List<JSONObject> accounts = new java.util.ArrayList<JSONObject>(backend.accounts);
 		try {
 			HomeActivity home = openHome().get();
 			XListView grab = list(home, R.id.lv1);
-			grab.getChildAt(1).findViewById(R.id.ll_qiang).performClick();
-			idle(100);
-			grab.getChildAt(1).findViewById(R.id.ll_confirm).performClick();
-			waitFor(() -> dialog() != null && dialog().isShowing());
-			assertEquals(home.getString(R.string.grab_handle2), ((TextView) dialog().findViewById(R.id.tv_number)).getText());
-			dialog().findViewById(R.id.bt_confirm).performClick();
-			assertEquals(LearnOnLineActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			// no exam and no account, no exam, no account
+			boolean[][] cases = { { false, false }, { false, true }, { true, false } };
+			int[] texts = { R.string.grab_handle1, R.string.grab_handle2, R.string.grab_handle3 };
+			for (int i = 0; i < cases.length; i++) {
+				courier.put("examPassed", cases[i][0]);
+				backend.accounts.clear();
+				if (cases[i][1]) {
+					backend.accounts.addAll(accounts);
+				}
+				grab.getChildAt(1).findViewById(R.id.ll_qiang).performClick();
+				idle(100);
+				grab.getChildAt(1).findViewById(R.id.ll_confirm).performClick();
+				int text = texts[i];
+				waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_number) != null
+						&& home.getString(text).equals(((TextView) dialog().findViewById(R.id.tv_number)).getText().toString()));
+				dialog().findViewById(R.id.bt_confirm).performClick();
+				Class<?> next = i == 2 ? AccountBundleMain.class : LearnOnLineActivity.class;
+				assertEquals(next.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			}
 		} finally {
-			backend.couriers.get(PHONE).put("examPassed", true);
+			courier.put("examPassed", true);
+			backend.accounts.clear();
+			backend.accounts.addAll(accounts);
 		}
 	}
 

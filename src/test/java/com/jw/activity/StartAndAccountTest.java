@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jw.BackendTest;
@@ -163,6 +164,10 @@ public class StartAndAccountTest extends BackendTest {
 		RegistActivity a = regist.get();
 		type(a, R.id.et_real_name, "李小四");
 		type(a, R.id.et_card, "440304199001011234");
+		pick(a, R.id.tv_work_tools, 1);
+		pick(a, R.id.tv_work_exp, 2);
+		pick(a, R.id.tv_work_area, 2);
+		assertEquals("自行车", ((TextView) a.findViewById(R.id.tv_work_tools)).getText().toString());
 		((android.widget.CheckBox) a.findViewById(R.id.check_box_agreement)).setChecked(true);
 		takePhoto(a, R.id.iv_shooting);
 		takePhoto(a, R.id.iv_shooting_card_zm);
@@ -179,6 +184,19 @@ public class StartAndAccountTest extends BackendTest {
 		dialog().findViewById(R.id.bt_confirm).performClick();
 		assertEquals(HomeActivity.class.getName(), opened(nextStarted(a)));
 		assertEquals(phone, prefs("zxdpsydata").getString("PHONE_NUMBER", ""));
+		JSONObject registered = backend.couriers.get(phone);
+		assertEquals(2, registered.getInt("vehicle"));
+		assertEquals(2, registered.getInt("deliveryExperience"));
+		assertEquals("440305", registered.getString("countyCode"));
+		// the registered courier's saved credentials re-log in on the next start
+		assertEquals(HomeActivity.class.getName(), opened(nextStarted(Robolectric.buildActivity(AppStart.class).setup().get())));
+	}
+
+	/** Chooses a row of the picker that the field opens. */
+	private static void pick(Activity a, int field, int row) {
+		click(a, field);
+		ListView choices = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		choices.performItemClick(choices.getAdapter().getView(row, null, choices), row, 0);
 	}
 
 	@Test

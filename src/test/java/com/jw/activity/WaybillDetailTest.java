@@ -88,7 +88,15 @@ public class WaybillDetailTest extends BackendTest {
 		detail.findViewById(R.id.bt_detail).performClick();
 		assertEquals("上班后才能抢单哦", lastToast());
 		Constant.isWorking = true;
-		backend.couriers.get(PHONE).put("isWork", "1");
+		Constant.STATUS_ID = 2;
+		detail.findViewById(R.id.bt_detail).performClick();
+		assertEquals(detail.getString(R.string.register_not_success_tips), lastToast());
+		Constant.STATUS_ID = 3;
+		backend.couriers.get(PHONE).put("examPassed", false).put("isWork", "1");
+		detail.findViewById(R.id.bt_detail).performClick();
+		waitFor(() -> dialog().findViewById(R.id.tv_number) != null && detail.getString(R.string.grab_handle2)
+				.equals(((TextView) dialog().findViewById(R.id.tv_number)).getText().toString()));
+		backend.couriers.get(PHONE).put("examPassed", true);
 		detail.findViewById(R.id.bt_detail).performClick();
 		waitFor(() -> detail.isFinishing());
 		assertEquals("6", status("1003"));

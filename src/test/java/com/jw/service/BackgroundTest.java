@@ -81,6 +81,10 @@ public class BackgroundTest extends BackendTest {
 		push("psy_grab", "1001", "");
 		assertEquals(GrabWaybillDetailActivity.class.getName(), opens(notification(1001)).getComponent().getClassName());
 		assertEquals("1001", opens(notification(1001)).getStringExtra(Constant.WAYBILL_KEY));
+		assertNotNull(notification(1001).sound);
+		prefs(PHONE).edit().putBoolean("isSound", false).commit();
+		push("psy_appoint", "2001", "");
+		assertEquals(Notification.DEFAULT_VIBRATE, notification(2001).defaults);
 		push("psy_cancel", "5001", "");
 		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.zxdpsy.orderautonotifydatasetchangedcancelaction".equals(i.getAction())));
