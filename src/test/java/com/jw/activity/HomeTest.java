@@ -48,6 +48,17 @@ public class HomeTest extends BackendTest {
 		idle(100);
 	}
 
+	/** The shown dialog with this message, or null. */
+	static Dialog shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) d.findViewById(R.id.tv_number);
+			if (d.isShowing() && text != null && message.equals(text.getText().toString())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -81,11 +92,9 @@ public class HomeTest extends BackendTest {
 		backend.couriers.get(PHONE).put("rankChangeTitle", "等级变化").put("rankChangeContent", "恭喜升级为白银配送员");
 		try {
 			HomeActivity home = openHome().get();
-			Dialog update = dialog();
-			assertTrue(update.isShowing());
 			idle(1000);
-			assertEquals("恭喜升级为白银配送员", ((TextView) dialog().findViewById(R.id.tv_number)).getText().toString());
-			update.findViewById(R.id.bt_confirm).performClick();
+			assertTrue(shown("恭喜升级为白银配送员") != null);
+			shown(" 检测到最新版本，请及时更新").findViewById(R.id.bt_confirm).performClick();
 			assertEquals(DownloadService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 		} finally {
 			backend.seed.put("latestVersion", "1.0.0");

@@ -180,7 +180,7 @@ public class StartAndAccountTest extends BackendTest {
 		waitFor(() -> "2".equals(backend.couriers.get(phone).getString("statusId")));
 		assertEquals("李小四", backend.couriers.get(phone).getString("courierName"));
 		assertNotNull(backend.files.get("idPic2" + phone));
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.bt_confirm) != null);
 		dialog().findViewById(R.id.bt_confirm).performClick();
 		assertEquals(HomeActivity.class.getName(), opened(nextStarted(a)));
 		assertEquals(phone, prefs("zxdpsydata").getString("PHONE_NUMBER", ""));
@@ -264,7 +264,7 @@ public class StartAndAccountTest extends BackendTest {
 			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 			waitFor(() -> about.findViewById(R.id.iv_new).getVisibility() == View.VISIBLE);
 			click(about, R.id.ll_check_version);
-			waitFor(() -> dialog() != null && dialog().isShowing());
+			waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.bt_confirm) != null);
 			dialog().findViewById(R.id.bt_confirm).performClick();
 			Intent download = shadowOf(about).getNextStartedService();
 			assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
