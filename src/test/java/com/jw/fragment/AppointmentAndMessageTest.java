@@ -130,4 +130,32 @@ public class AppointmentAndMessageTest extends BackendTest {
 		assertEquals("订单已取消", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_unread_message).getVisibility());
 	}
+
+	@Test
+	public void systemAndOrderPagesKeepTheirOwnPages() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			backend.messages.add(new JSONObject().put("id", String.valueOf(100 + i)).put("type", "1").put("title", "通知" + i)
+					.put("content", "内容").put("createTime", 1765000000 - i).put("isRead", "1"));
+			backend.messages.add(new JSONObject().put("id", String.valueOf(200 + i)).put("type", "2").put("title", "订单" + i)
+					.put("content", "内容").put("createTime", 1765000000 - i).put("isRead", "1"));
+		}
+		try {
+			HomeActivity home = homeOn(R.id.rb_message);
+			page(home, "message").findViewById(R.id.tv_order_message).performClick();
+			idle(100);
+			MessageListFragment system = (MessageListFragment) home.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.vp_message + ":0");
+			MessageListFragment orders = (MessageListFragment) home.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.vp_message + ":1");
+			XListView systemList = (XListView) system.getView().findViewById(R.id.lv);
+			XListView orderList = (XListView) orders.getView().findViewById(R.id.lv);
+			waitFor(() -> rows(systemList) == 15 && rows(orderList) == 15);
+			system.onLoadMore();
+			waitFor(() -> rows(systemList) == 17);
+			orders.onLoadMore();
+			waitFor(() -> rows(orderList) == 16);
+		} finally {
+			backend.messages.subList(3, backend.messages.size()).clear();
+		}
+	}
 }
