@@ -115,7 +115,7 @@ public class StartAndAccountTest extends BackendTest {
 	public void kickedOutNoticeClearsThePassword() {
 		Utils.saveOrClearPwd(prefs("zxdpsydata").edit(), PHONE, stored(PASSWORD));
 		Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("PSY_LOGOUT", true)).setup();
-		assertEquals("您已经在其他设备登录", lastToast());
+		assertEquals("\u60a8\u5df2\u7ecf\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55", lastToast());
 		assertEquals("", prefs("zxdpsydata").getString("PASSWORD", ""));
 	}
 
