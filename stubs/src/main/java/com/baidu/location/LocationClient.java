@@ -36,10 +36,6 @@ public class LocationClient {
 		requestLocation();
 	}
 
-	public void stop() {
-		started = false;
-	}
-
 	public int requestLocation() {
 		if (!started) {
 			return 1;

@@ -65,10 +65,6 @@ public class BaiduMap {
 		status = update;
 	}
 
-	public void setMapStatus(MapStatusUpdate update) {
-		status = update;
-	}
-
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}

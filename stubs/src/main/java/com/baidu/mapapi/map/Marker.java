@@ -1,14 +1,8 @@
 /* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class Marker extends Overlay {
 	Marker(MarkerOptions options) {
 		super(options);
-	}
-
-	public LatLng getPosition() {
-		return ((MarkerOptions) options).position;
 	}
 }

@@ -23,10 +23,6 @@ public class WalkingRouteOverlay {
 		this.line = line;
 	}
 
-	public WalkingRouteLine getData() {
-		return line;
-	}
-
 	public void addToMap() {
 		if (line == null) {
 			return;
