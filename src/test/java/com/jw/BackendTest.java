@@ -27,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.os.Looper;
 
@@ -82,6 +83,24 @@ public abstract class BackendTest {
 
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Taps a view as a user does: only a shown view can be tapped, and a disabled one does nothing. */
+	protected static void tap(View v) {
+		assertTrue("not shown", v.isShown());
+		if (v.isEnabled()) {
+			v.performClick();
+		}
+	}
+
+	/** Types into the field one key at a time, the cursor at the end, as a keyboard does. */
+	protected static void typeKeys(Activity a, int id, String keys) {
+		android.widget.EditText field = (android.widget.EditText) a.findViewById(id);
+		field.setText("");
+		for (char c : keys.toCharArray()) {
+			field.setSelection(field.length());
+			field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+		}
 	}
 
 	protected static String lastToast() {

@@ -130,7 +130,7 @@ public class HomeTest extends BackendTest {
 		waitFor(() -> "1".equals(backend.couriers.get(PHONE).getString("isWork")));
 		work.setChecked(false);
 		waitFor(() -> "0".equals(backend.couriers.get(PHONE).getString("isWork")));
-		list(home, R.id.lv1).getChildAt(1).findViewById(R.id.ll_qiang).performClick();
+		tap(list(home, R.id.lv1).getChildAt(1).findViewById(R.id.ll_qiang));
 		assertEquals("上班后才能抢单哦", lastToast());
 		work.setChecked(true);
 		waitFor(() -> "1".equals(backend.couriers.get(PHONE).getString("isWork")));
@@ -175,10 +175,10 @@ public class HomeTest extends BackendTest {
 		XListView mine = list(home, R.id.lv2);
 		int before = mine.getAdapter().getCount();
 		String count = ((TextView) home.findViewById(R.id.tv_today_waybill_num)).getText().toString();
-		View row = grab.getChildAt(1);
-		row.findViewById(R.id.ll_qiang).performClick();
+		tap(grab.getChildAt(1).findViewById(R.id.ll_qiang));
 		idle(100);
-		grab.getChildAt(1).findViewById(R.id.ll_confirm).performClick();
+		assertFalse(grab.getChildAt(1).findViewById(R.id.ll_qiang).isShown());
+		tap(grab.getChildAt(1).findViewById(R.id.ll_confirm));
 		waitFor(() -> mine.getAdapter().getCount() == before + 1);
 		assertEquals("6", backend.waybill("1001").getString("status"));
 		assertEquals(Integer.parseInt(count) + 1,
@@ -201,9 +201,12 @@ public class HomeTest extends BackendTest {
 				if (cases[i][1]) {
 					backend.accounts.addAll(accounts);
 				}
-				grab.getChildAt(1).findViewById(R.id.ll_qiang).performClick();
-				idle(100);
-				grab.getChildAt(1).findViewById(R.id.ll_confirm).performClick();
+				if (i == 0) {
+					// a refused grab leaves its confirm panel open
+					tap(grab.getChildAt(1).findViewById(R.id.ll_qiang));
+					idle(100);
+				}
+				tap(grab.getChildAt(1).findViewById(R.id.ll_confirm));
 				int text = texts[i];
 				waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_number) != null
 						&& home.getString(text).equals(((TextView) dialog().findViewById(R.id.tv_number)).getText().toString()));

@@ -1,6 +1,7 @@
 package com.jw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,16 +48,6 @@ public class MoneyTest extends BackendTest {
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, 0);
 	}
 
-	/** Types into the field one key at a time, the cursor at the end, as a keyboard does. */
-	private static void typeKeys(Activity a, int id, String keys) {
-		android.widget.EditText field = (android.widget.EditText) a.findViewById(id);
-		field.setText("");
-		for (char c : keys.toCharArray()) {
-			field.setSelection(field.length());
-			field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
-		}
-	}
-
 	/** Drags a wheel down by the given number of rows, as a finger would. */
 	private static void drag(WheelView wheel, int items) {
 		wheel.layout(0, 0, 300, 500);
@@ -89,15 +80,14 @@ public class MoneyTest extends BackendTest {
 		shadowOf(a).receiveResult(choose, shadowOf(accounts).getResultCode(), shadowOf(accounts).getResultIntent());
 		assertTrue(text(a, R.id.tv_account_hint), text(a, R.id.tv_account_hint).endsWith("6222000011112222"));
 		TextView amount = (TextView) a.findViewById(R.id.et_cash_count);
-		a.findViewById(R.id.bt_cash_out).performClick();
-		assertEquals(a.getString(R.string.cash_num_empty), lastToast());
+		assertFalse(a.findViewById(R.id.bt_cash_out).isEnabled());
 		amount.setText("0");
-		a.findViewById(R.id.bt_cash_out).performClick();
+		tap(a.findViewById(R.id.bt_cash_out));
 		assertEquals(a.getString(R.string.cash_num_zero), lastToast());
 		amount.setText("100000");
 		assertEquals(String.valueOf(balance / 100f), amount.getText().toString());
 		amount.setText("50");
-		a.findViewById(R.id.bt_cash_out).performClick();
+		tap(a.findViewById(R.id.bt_cash_out));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		waitFor(() -> backend.couriers.get(PHONE).getInt("balance") == balance - 5000);
 		assertEquals("outcome", backend.records.get(backend.records.size() - 1).getString("kind"));
@@ -153,6 +143,8 @@ public class MoneyTest extends BackendTest {
 		AccountBundleMain a = Robolectric.buildActivity(AccountBundleMain.class).setup().get();
 		DelSlideListView list = (DelSlideListView) a.findViewById(R.id.lv_clerk);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		tap(a.findViewById(R.id.account_bundle_header).findViewById(R.id.iv_header_right));
+		assertEquals("最多只能绑定两个提现账户", lastToast());
 		idle(100);
 		View row = list.getChildAt(1);
 		long t = SystemClock.uptimeMillis();
@@ -175,16 +167,17 @@ public class MoneyTest extends BackendTest {
 		WheelView banks = (WheelView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_bank);
 		drag(banks, 1);
 		assertEquals("中国工商银行", text(a, R.id.tv_account_tip));
-		a.findViewById(R.id.tv_city_province).performClick();
+		typeKeys(a, R.id.et_alipay, "1234");
+		assertFalse(a.findViewById(R.id.bt_verify).isEnabled());
+		tap(a.findViewById(R.id.tv_city_province));
 		View wheels = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
 		drag((WheelView) wheels.findViewById(R.id.id_province), 2);
 		drag((WheelView) wheels.findViewById(R.id.id_city), 1);
 		assertEquals("广东省-深圳市", text(a, R.id.tv_city_province));
-		typeKeys(a, R.id.et_alipay, "1234");
-		a.findViewById(R.id.bt_verify).performClick();
+		tap(a.findViewById(R.id.bt_verify));
 		assertEquals(a.getString(R.string.account_wrong), lastToast());
 		typeKeys(a, R.id.et_alipay, "6212000055556666");
-		a.findViewById(R.id.bt_verify).performClick();
+		tap(a.findViewById(R.id.bt_verify));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		waitFor(() -> a.isFinishing());
 		JSONObject bound = backend.accounts.get(backend.accounts.size() - 1);
@@ -213,7 +206,12 @@ public class MoneyTest extends BackendTest {
 				.findViewById(R.id.tv_header_title) == null ? "" : ((TextView) again.findViewById(R.id.account_bundle_header)
 				.findViewById(R.id.tv_header_title)).getText().toString());
 		typeKeys(again, R.id.et_alipay, "6222000011112222");
-		again.findViewById(R.id.bt_verify).performClick();
+		assertFalse(again.findViewById(R.id.bt_verify).isEnabled());
+		tap(again.findViewById(R.id.tv_city_province));
+		View wheels = shadowOf(again.getApplication()).getLatestPopupWindow().getContentView();
+		drag((WheelView) wheels.findViewById(R.id.id_province), 2);
+		drag((WheelView) wheels.findViewById(R.id.id_city), 1);
+		tap(again.findViewById(R.id.bt_verify));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		waitFor(() -> again.isFinishing());
 		assertEquals(3, backend.accounts.get(0).getInt("statusId"));

@@ -86,8 +86,10 @@ public class StartAndAccountTest extends BackendTest {
 			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, 1, 100, 100, 0));
 		}
 		idle(300);
-		assertEquals(View.VISIBLE, go.getVisibility());
-		go.performClick();
+		// a button a finger can find, not the pixel an ImageView gives a drawable with no size
+		float dp = go.getResources().getDisplayMetrics().density;
+		assertTrue(go.getWidth() > 32 * dp && go.getHeight() > 32 * dp);
+		tap(go);
 		assertEquals(LoginActivity.class.getName(), opened(shadowOf(intro).getNextStartedActivity()));
 	}
 
@@ -98,7 +100,8 @@ public class StartAndAccountTest extends BackendTest {
 		type(login, R.id.et_pwd, PASSWORD);
 		click(login, R.id.bt_next);
 		assertEquals(login.getString(R.string.number_wrong), lastToast());
-		type(login, R.id.et_phone, PHONE);
+		typeKeys(login, R.id.et_phone, PHONE);
+		assertEquals("138 0013 8000", ((TextView) login.findViewById(R.id.et_phone)).getText().toString());
 		type(login, R.id.et_pwd, "12345");
 		click(login, R.id.bt_next);
 		assertEquals(login.getString(R.string.pwd_wrong), lastToast());
@@ -114,14 +117,15 @@ public class StartAndAccountTest extends BackendTest {
 	@Test
 	public void kickedOutNoticeClearsThePassword() {
 		Utils.saveOrClearPwd(prefs("zxdpsydata").edit(), PHONE, stored(PASSWORD));
-		Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("PSY_LOGOUT", true)).setup();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("PSY_LOGOUT", true)).setup();
 		assertEquals("\u60a8\u5df2\u7ecf\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55", lastToast());
+		assertEquals("138 0013 8000", ((TextView) login.get().findViewById(R.id.et_phone)).getText().toString());
 		assertEquals("", prefs("zxdpsydata").getString("PASSWORD", ""));
 	}
 
 	/** Sends the code to the phone and types the one the stand-in's SMS log shows. */
 	private static void verifyCode(Activity a, String phone) throws Exception {
-		type(a, R.id.et_phone, phone);
+		typeKeys(a, R.id.et_phone, phone);
 		click(a, R.id.tv_send_verify);
 		waitFor(() -> backend.smsCode(phone) != null);
 		type(a, R.id.et_verify, backend.smsCode(phone));

@@ -1,6 +1,7 @@
 package com.jw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,15 +135,16 @@ public class WaybillDetailTest extends BackendTest {
 		detail.findViewById(R.id.tv_receive_problem).performClick();
 		Intent toInput = shadowOf(detail).getNextStartedActivity();
 		InputAddressActivity input = start(InputAddressActivity.class, toInput);
+		assertFalse(input.findViewById(R.id.bt_ok).isEnabled());
 		((TextView) input.findViewById(R.id.et_add)).setText("福田区福华路");
 		ListView suggestions = (ListView) input.findViewById(R.id.lv);
 		waitFor(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() > 0);
 		shadowOf(suggestions).performItemClick(0);
 		((TextView) input.findViewById(R.id.et_number)).setText("1390013");
-		input.findViewById(R.id.bt_ok).performClick();
+		tap(input.findViewById(R.id.bt_ok));
 		assertEquals(input.getString(R.string.number_wrong2), lastToast());
 		((TextView) input.findViewById(R.id.et_number)).setText("13900139001");
-		input.findViewById(R.id.bt_ok).performClick();
+		tap(input.findViewById(R.id.bt_ok));
 		waitFor(() -> input.isFinishing());
 		assertTrue(backend.waybill("2002").getString("consigneeAddress").contains("福田区福华路"));
 		assertEquals("13900139001", backend.waybill("2002").getString("consigneeTel"));

@@ -44,9 +44,9 @@ public class AppointmentAndMessageTest extends BackendTest {
 		HomeActivity home = homeOn(R.id.rb_appointment);
 		XListView open = (XListView) page(home, "appointment").findViewById(R.id.lv1);
 		waitFor(() -> rows(open) == 2 && !open.getIsPullRefreshing());
-		open.getChildAt(1).findViewById(R.id.ll_qiang).performClick();
+		tap(open.getChildAt(1).findViewById(R.id.ll_qiang));
 		idle(100);
-		open.getChildAt(1).findViewById(R.id.ll_confirm).performClick();
+		tap(open.getChildAt(1).findViewById(R.id.ll_confirm));
 		waitFor(() -> "预约成功".equals(lastToast()));
 		waitFor(() -> rows(open) == 1 && !open.getIsPullRefreshing());
 		assertEquals(3, backend.accepted.size());
@@ -64,11 +64,13 @@ public class AppointmentAndMessageTest extends BackendTest {
 		XListView mine = (XListView) view.findViewById(R.id.lv2);
 		waitFor(() -> rows(mine) >= 3 && !mine.getIsPullRefreshing());
 		idle(100);
+		assertTrue(mine.getChildAt(1).findViewById(R.id.tv_my3).isShown());
 		StringBuilder shown = new StringBuilder();
 		for (int i = 1; i <= rows(mine); i++) {
-			shown.append(((TextView) mine.getChildAt(i).findViewById(R.id.tv_my3)).getText()).append(" / ")
-					.append(((TextView) mine.getChildAt(i).findViewById(R.id.tv_my4)).getVisibility() == View.VISIBLE
-							? ((TextView) mine.getChildAt(i).findViewById(R.id.tv_my4)).getText() : "")
+			View row = mine.getAdapter().getView(i, null, mine);
+			shown.append(((TextView) row.findViewById(R.id.tv_my3)).getText()).append(" / ")
+					.append(row.findViewById(R.id.tv_my4).getVisibility() == View.VISIBLE
+							? ((TextView) row.findViewById(R.id.tv_my4)).getText() : "")
 					.append('\n');
 		}
 		String s = shown.toString();

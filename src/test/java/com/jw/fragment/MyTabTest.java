@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -78,10 +82,17 @@ public class MyTabTest extends BackendTest {
 
 	@Test
 	public void levelShowsTheRankAndItsPagesAndReturnsOk() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			backend.waybills.add(new JSONObject(backend.waybill("3001").toString()).put("waybillId", "800" + i).put("status", "10"));
+		}
 		signIn();
 		ActivityController<MyDegreeActivity> degree = Robolectric.buildActivity(MyDegreeActivity.class).setup();
 		MyDegreeActivity a = degree.get();
 		waitFor(() -> a.findViewById(R.id.ll).getVisibility() == View.VISIBLE);
+		idle(1100);
+		// 25 of the 50 points to the second level fill half of the first fifth, and the bar adds 10 pixels
+		View bar = a.findViewById(R.id.tv_progress1);
+		assertEquals(((View) bar.getParent()).getWidth() / 5 / 2 + 10, bar.getLayoutParams().width);
 		assertEquals("1.2倍", text(a, R.id.tv_beilv));
 		assertEquals("5单", text(a, R.id.tv_danshu));
 		a.findViewById(R.id.tv_tequan).performClick();
@@ -139,8 +150,16 @@ public class MyTabTest extends BackendTest {
 		signIn();
 		com.jw.service.UpdateLocation.update(app(), false);
 		waitFor(() -> Constant.lat > 1);
+		NetworkInfo[] networks = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
+		for (NetworkInfo n : networks) {
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
 		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
 		XListView stations = (XListView) post.findViewById(R.id.xListView);
+		for (NetworkInfo n : networks) {
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		}
+		tap(post.findViewById(R.id.tv_no_data));
 		waitFor(() -> stations.getAdapter().getCount() - 2 == 2);
 		stations.performItemClick(null, 1, 0);
 		StageMapActivity map = Robolectric.buildActivity(StageMapActivity.class,
