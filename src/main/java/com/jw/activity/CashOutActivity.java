@@ -462,9 +462,8 @@ public class CashOutActivity extends Activity {
 		LogUtil.d(url);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("cashOutAccountType", accountType.trim()));
-		// The server takes whole cents, and the cast truncates rather than rounds: "12.5" is sent
-		// as "1250".
-		list.add(new BasicNameValuePair("realCashOut", String.valueOf((int)(Float
+		// The server takes whole cents, rounded to the nearest: "2.10" is sent as "210".
+		list.add(new BasicNameValuePair("realCashOut", String.valueOf(Math.round(Float
 				.parseFloat(cashNum) * 100))));
 		new HttpPostData().setCallBack(mContext, new HttpPostData.CallBack() {
 			@Override

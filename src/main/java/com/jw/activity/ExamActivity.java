@@ -89,7 +89,7 @@ public class ExamActivity extends Activity {
 					visitTime = System.currentTimeMillis()/1000;
 					resultKey = Utils.getResultKey(cmdCode, visitTime, mContext);
 					String key = Utils.getKey(cmdCode, visitTime, mContext);
-					String url = Utils.getMainUrl(key, cmdCode, visitTime, "/phone/psy/toBookJsonPhone.htm", mContext);
+					String url = Utils.getMainUrl(key, cmdCode, visitTime, "/phone/psy/showCourierTestAndroidJsonPhone.htm", mContext);
 					LogUtil.d(url);
 					Utils.synCookies(mContext, url);
 					webView.loadUrl(url);

@@ -207,7 +207,7 @@ public class LearnOnLineActivity extends Activity {
 				String key = Utils.getKey(cmdCode, visitTime, mContext);
 
 				String mainUrl = Utils.getMainUrl(key, cmdCode, visitTime,
-						"/phone/psy/toBookJsonPhone.htm", mContext);
+						"/phone/psy/toLearnJsonPhone.htm", mContext);
 				baseUrl = mainUrl;
 
 				LogUtil.d(mainUrl);

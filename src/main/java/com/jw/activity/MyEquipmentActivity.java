@@ -20,6 +20,7 @@ import com.jw.util.Constant;
  */
 public class MyEquipmentActivity extends Activity {
 	private static WebView webView;
+	private AndroidForJs bridge;
 
 	/**
 	 * 消息30（Constant.HANDLER_SHOW_EQUIPMENT）：把装备列表JSON交给页面显示
@@ -52,7 +53,17 @@ public class MyEquipmentActivity extends Activity {
 		});
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new AndroidForJs(this), "JavaScriptInterface");
+		bridge = new AndroidForJs(this);
+		webView.addJavascriptInterface(bridge, "JavaScriptInterface");
 		webView.loadUrl("file:///android_asset/my_equipment.html");
+	}
+
+	/**
+	 * 申领后回到本页：重新取装备列表
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		bridge.getEquipment();
 	}
 }

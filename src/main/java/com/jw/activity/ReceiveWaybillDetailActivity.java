@@ -125,8 +125,8 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Both back paths clear FragmentMain.beanMy; only handler case 2 sets it, so it is left
-		// set only after a successful sign.
+		// Both back paths clear FragmentMain.beanMy; handler case 2 (a successful sign) and a
+		// refusal's result set it, so it is left set only after one of those.
 		FragmentMain.beanMy = null;
 		finish();
 	}

@@ -56,7 +56,7 @@ public class SendBookActivity extends Activity {
 				resultKey = Utils.getResultKey(cmdCode, visitTime, mContext);
 				String returnParam = Utils.getKey(cmdCode, visitTime, mContext);
 				String loadUrl = Utils.getMainUrl(returnParam, cmdCode, visitTime,
-						"/phone/psy/toBookJsonPhone.htm", mContext);
+						"/phone/psy/toShouceJsonPhone.htm", mContext);
 				LogUtil.d(loadUrl);
 				Utils.synCookies(mContext, loadUrl);
 				webView.loadUrl(loadUrl);

@@ -46,6 +46,7 @@ public class XApplication extends Application {
 				}
 			}
 		});
+		mLocationClient.start();
 	}
 
 	public void addActivity(Activity activity) {

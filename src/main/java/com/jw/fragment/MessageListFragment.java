@@ -276,7 +276,9 @@ public class MessageListFragment extends Fragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("changeReadStatus")){
+			// Each page acts only on a message of its own type.
+			if(intent.getAction().equals("changeReadStatus")
+					&& intent.getBooleanExtra("isSystem", false) == mType.equals("system")){
 				// Skips the update when index is past the current list, e.g. after a refresh
 				// returned fewer rows.
 				if(msgList.size() > index){

@@ -23,7 +23,6 @@ import com.jw.util.Utils;
  * 异步GET请求：回调在主线程，失败或超时回调null
  */
 public class HttpGetData {
-	private static final String COOKIE = "COOKIE_SESSION_ID_HttpSessionWrapper";
 	private static final HttpGetData instance = new HttpGetData();
 	static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -36,12 +35,13 @@ public class HttpGetData {
 	}
 
 	public void setCallBack(final Context ctx, final CallBack callBack, final String url) {
+		final String cookie = cookie(ctx);
 		Constant.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				String result = null;
 				try {
-					result = execute(ctx, Utils.getHttpClient(), new HttpGet(escape(url)));
+					result = execute(ctx, cookie, Utils.getHttpClient(), new HttpGet(escape(url)));
 				} catch (IllegalArgumentException e) {
 					LogUtil.d("bad url " + url);
 				}
@@ -60,11 +60,17 @@ public class HttpGetData {
 	}
 
 	/**
-	 * 带上保存的session执行请求，保存服务器下发的session；返回响应内容，失败返回null
+	 * 发起请求时保存的session
 	 */
-	static String execute(Context ctx, HttpClient hc, HttpUriRequest request) {
+	static String cookie(Context ctx) {
+		return ctx.getSharedPreferences("zxdpsydata", 0).getString(Constant.COOKIE, "");
+	}
+
+	/**
+	 * 带上发起请求时的session执行请求，保存服务器下发的session；返回响应内容，失败返回null
+	 */
+	static String execute(Context ctx, String cookie, HttpClient hc, HttpUriRequest request) {
 		try {
-			String cookie = ctx.getSharedPreferences("zxdpsydata", 0).getString(COOKIE, "");
 			if (!TextUtils.isEmpty(cookie)) {
 				request.addHeader("Cookie", cookie);
 			}
@@ -74,9 +80,9 @@ public class HttpGetData {
 				return null;
 			}
 			for (Header head : response.getHeaders("Set-Cookie")) {
-				if (head.getValue().startsWith(COOKIE)) {
+				if (head.getValue().startsWith(Constant.COOKIE)) {
 					ctx.getSharedPreferences("zxdpsydata", 0).edit()
-							.putString(COOKIE, head.getValue().split(";")[0]).commit();
+							.putString(Constant.COOKIE, head.getValue().split(";")[0]).commit();
 					break;
 				}
 			}

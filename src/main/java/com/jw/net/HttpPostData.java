@@ -34,6 +34,7 @@ public class HttpPostData {
 
 	public void setCallBack(final Context ctx, final CallBack callBack, final String url,
 			final List<NameValuePair> params, final int connTimeout, final int soTimeout) {
+		final String cookie = HttpGetData.cookie(ctx);
 		Constant.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -41,7 +42,7 @@ public class HttpPostData {
 				try {
 					HttpPost post = new HttpPost(HttpGetData.escape(url));
 					post.setEntity(entity(params));
-					result = HttpGetData.execute(ctx, Utils.getHttpClient(connTimeout, soTimeout), post);
+					result = HttpGetData.execute(ctx, cookie, Utils.getHttpClient(connTimeout, soTimeout), post);
 				} catch (Exception e) {
 					LogUtil.d("post failed " + e);
 				}

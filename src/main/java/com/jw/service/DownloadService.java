@@ -179,6 +179,7 @@ public class DownloadService extends Service {
 						throw new RuntimeException("isStream is null");
 					}
 					saveFile = new File("mnt/sdcard/zxdpsy/"+fileName);		
+					saveFile.getParentFile().mkdirs();
 					saveFile.delete();
 				    saveFile.createNewFile();
 					fileOutputStream = new FileOutputStream(saveFile);

@@ -80,6 +80,11 @@ public class DelSlideListView extends ListView {
 				reset();
 			}
 			mDownPosition = INVALID_POSITION;
+			// the list forgets the press, so the lift that ends the slide taps no row
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			return true;
 		}
 		return super.onTouchEvent(ev);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,7 +145,11 @@ public class HomeTest extends BackendTest {
 			backend.waybills.add(copy);
 		}
 		try {
+			// a fresh start: the application's location client hands on the fix before the first list
+			Constant.lat = 0;
+			Constant.lon = 0;
 			HomeActivity home = openHome().get();
+			assertFalse(ShadowToast.showedToast("暂时无法定位您的位置"));
 			XListView grab = list(home, R.id.lv1);
 			waitFor(() -> grab.getAdapter().getCount() - 2 == 5);
 			idle(100);

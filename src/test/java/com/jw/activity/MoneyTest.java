@@ -2,6 +2,7 @@ package com.jw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,10 @@ public class MoneyTest extends BackendTest {
 		assertEquals(a.getString(R.string.cash_num_zero), lastToast());
 		amount.setText("100000");
 		assertEquals(String.valueOf(balance / 100f), amount.getText().toString());
-		amount.setText("50");
+		amount.setText("2.10");
 		tap(a.findViewById(R.id.bt_cash_out));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
-		waitFor(() -> backend.couriers.get(PHONE).getInt("balance") == balance - 5000);
+		waitFor(() -> backend.couriers.get(PHONE).getInt("balance") == balance - 210);
 		assertEquals("outcome", backend.records.get(backend.records.size() - 1).getString("kind"));
 	}
 
@@ -150,6 +151,10 @@ public class MoneyTest extends BackendTest {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, row.getTop() + 5, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20, row.getTop() + 5, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
+		idle(500);
+		// the slide opened no failed row
+		assertNull(shadowOf(a).getNextStartedActivity());
 		View delete = row.findViewById(R.id.delete_action);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();

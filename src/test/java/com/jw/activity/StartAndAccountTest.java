@@ -196,6 +196,35 @@ public class StartAndAccountTest extends BackendTest {
 		assertEquals(HomeActivity.class.getName(), opened(nextStarted(Robolectric.buildActivity(AppStart.class).setup().get())));
 	}
 
+	@Test
+	public void leavingRegistrationLogsOutOnTheServer() throws Exception {
+		String phone = "13955556666";
+		backend.couriers.put(phone, new JSONObject(backend.couriers.get(PHONE).toString()).put("phone", phone)
+				.put("statusId", "0").put("storedPassword", stored("abcdef")));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeKeys(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, "abcdef");
+		click(login, R.id.bt_next);
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, nextStarted(login)).setup().get();
+		assertTrue(backend.sessions.containsValue(phone));
+		tap((View) regist.findViewById(R.id.login_header).findViewById(R.id.iv_header_left).getParent());
+		// every worker busy, so the log-out runs only after the screen has removed the saved session
+		java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		for (int i = 0; i < 20; i++) {
+			Constant.threadPool.execute(() -> {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		tap(dialog().findViewById(R.id.bt_confirm));
+		busy.countDown();
+		assertTrue(regist.isFinishing());
+		waitFor(() -> !backend.sessions.containsValue(phone));
+	}
+
 	/** Chooses a row of the picker that the field opens. */
 	private static void pick(Activity a, int field, int row) {
 		click(a, field);

@@ -130,6 +130,10 @@ public class AppointmentAndMessageTest extends BackendTest {
 		waitFor(() -> "1".equals(backend.messages.get(2).getString("isRead")));
 		waitFor(() -> ((TextView) tab.findViewById(R.id.tv_order_message)).getText().toString().equals("订单消息"));
 		assertEquals("订单已取消", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
+		// the system page's unread first row keeps its dot
+		XListView systemList = (XListView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_message + ":0")
+				.getView().findViewById(R.id.lv);
+		assertEquals(View.VISIBLE, systemList.getAdapter().getView(1, null, systemList).findViewById(R.id.iv_ifread).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_unread_message).getVisibility());
 	}
 

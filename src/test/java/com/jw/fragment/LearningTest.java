@@ -78,12 +78,20 @@ public class LearningTest extends BackendTest {
 	}
 
 	@Test
-	public void learningAndHandbookPagesLoadTheirServerPages() throws Exception {
+	public void learningExamAndHandbookLoadTheirOwnPagesAgainAfterARenewedSession() throws Exception {
 		signIn();
-		LearnOnLineActivity learn = Robolectric.buildActivity(LearnOnLineActivity.class).setup().get();
-		assertTrue(loaded(learn, R.id.webview).startsWith("http://api.example:8081/phone/psy/toLearnJsonPhone.htm?key="));
-		SendBookActivity handbook = Robolectric.buildActivity(SendBookActivity.class).setup().get();
-		assertTrue(loaded(handbook, R.id.webview).startsWith("http://api.example:8081/phone/psy/toShouceJsonPhone.htm?key="));
+		Class<?>[] screens = { LearnOnLineActivity.class, ExamActivity.class, SendBookActivity.class };
+		String[] pages = { "toLearnJsonPhone", "showCourierTestAndroidJsonPhone", "toShouceJsonPhone" };
+		for (int i = 0; i < screens.length; i++) {
+			Activity a = (Activity) Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			WebView page = (WebView) a.findViewById(R.id.webview);
+			String own = pages[i];
+			assertTrue(shadowOf(page).getLastLoadedUrl().contains("/phone/psy/" + own + ".htm?key="));
+			page.loadUrl("about:blank");
+			prefs("zxdpsydata").edit().remove("COOKIE_SESSION_ID_HttpSessionWrapper").commit();
+			new AndroidForJs(a).reloadPage();
+			waitFor(() -> shadowOf(page).getLastLoadedUrl().contains(own));
+		}
 	}
 
 	@Test

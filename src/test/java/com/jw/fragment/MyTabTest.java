@@ -171,8 +171,10 @@ public class MyTabTest extends BackendTest {
 
 	@Test
 	public void equipmentPageListsKitsThatAreClaimedAtAStationOrByPost() throws Exception {
+		fix(22.5440, 114.0560);
 		signIn();
-		MyEquipmentActivity equipment = Robolectric.buildActivity(MyEquipmentActivity.class).setup().get();
+		ActivityController<MyEquipmentActivity> screen = Robolectric.buildActivity(MyEquipmentActivity.class).setup();
+		MyEquipmentActivity equipment = screen.get();
 		WebView page = (WebView) equipment.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/my_equipment.html", shadowOf(page).getLastLoadedUrl());
 		AndroidForJs bridge = new AndroidForJs(equipment);
@@ -189,6 +191,12 @@ public class MyTabTest extends BackendTest {
 		stage.findViewById(R.id.get_stage_header).findViewById(R.id.bt_header_right).performClick();
 		waitFor(() -> backend.claims.size() == 1);
 		assertEquals("1", backend.claims.get(0).getString("stageId"));
+		// back on the page, the claimed kit is no longer offered
+		String before = shadowOf(page).getLastLoadedUrl();
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> !before.equals(shadowOf(page).getLastLoadedUrl()));
+		assertFalse(new org.json.JSONArray(shadowOf(page).getLastLoadedUrl().replaceAll("^javascript:showEquipment\\((.*)\\)$", "$1"))
+				.getJSONObject(0).getInt("statusId") == 1);
 		bridge.goToNative("2", "工作服一套", "2", "");
 		SendAddressActivity post = Robolectric.buildActivity(SendAddressActivity.class,
 				shadowOf(equipment).getNextStartedActivity()).setup().get();

@@ -187,9 +187,18 @@ public class BackgroundTest extends BackendTest {
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
+	private static void deleteAll(File f) {
+		File[] inside = f.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++) {
+			deleteAll(inside[i]);
+		}
+		f.delete();
+	}
+
 	@Test
 	public void updateIsDownloadedAndItsInstallOfferedOnce() throws Exception {
-		new File("mnt/sdcard/zxdpsy").mkdirs();
+		// a courier who took no photo on this device has no app folder yet
+		deleteAll(new File("mnt/sdcard/zxdpsy"));
 		DownloadService download = Robolectric.buildService(DownloadService.class,
 				new Intent().putExtra("URL", "http://api.example:8081/download/peisongyuan-1.0.1.apk")).create().get();
 		download.onStartCommand(new Intent().putExtra("URL", "http://api.example:8081/download/peisongyuan-1.0.1.apk"), 0, 1);

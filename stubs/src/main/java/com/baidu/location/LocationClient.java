@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (LocationClient): the device's location is not rebuilt; start() and
- * requestLocation() read Android's last known fix and hand it to the registered listeners on the main thread,
- * or a TypeCriteriaException location when there is none.
+ * requestLocation() read Android's last known fix on the main thread, as a fix arrives after the request, and
+ * hand it to the registered listeners, or a TypeCriteriaException location when there is none.
  */
 package com.baidu.location;
 
@@ -40,10 +40,10 @@ public class LocationClient {
 		if (!started) {
 			return 1;
 		}
-		final BDLocation location = lastKnown();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				BDLocation location = lastKnown();
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(location);
 				}
