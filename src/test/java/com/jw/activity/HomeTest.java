@@ -185,6 +185,7 @@ public class HomeTest extends BackendTest {
 		assertFalse(grab.getChildAt(1).findViewById(R.id.ll_qiang).isShown());
 		tap(grab.getChildAt(1).findViewById(R.id.ll_confirm));
 		waitFor(() -> mine.getAdapter().getCount() == before + 1);
+		assertEquals("抢单成功", lastToast());
 		assertEquals("6", backend.waybill("1001").getString("status"));
 		assertEquals(Integer.parseInt(count) + 1,
 				Integer.parseInt(((TextView) home.findViewById(R.id.tv_today_waybill_num)).getText().toString()));

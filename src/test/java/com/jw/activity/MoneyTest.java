@@ -124,6 +124,15 @@ public class MoneyTest extends BackendTest {
 		AllIncomeActivity a = Robolectric.buildActivity(AllIncomeActivity.class).setup().get();
 		XListView list = (XListView) a.findViewById(R.id.lv);
 		waitFor(() -> rows(list) == 15);
+		// newest first
+		JSONObject newest = null;
+		for (JSONObject r : backend.records) {
+			if (r.getString("phone").equals(PHONE) && (newest == null || r.getLong("operTime") >= newest.getLong("operTime"))) {
+				newest = r;
+			}
+		}
+		assertEquals((newest.getString("kind").equals("income") ? "+" : "-") + String.format("%.2f", newest.getInt("money") / 100.0),
+				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_money)).getText().toString());
 		a.onLoadMore();
 		waitFor(() -> rows(list) > 15);
 		menu(a, 2);

@@ -100,6 +100,7 @@ public class WaybillDetailTest extends BackendTest {
 		backend.couriers.get(PHONE).put("examPassed", true);
 		detail.findViewById(R.id.bt_detail).performClick();
 		waitFor(() -> detail.isFinishing());
+		assertEquals("抢单成功", lastToast());
 		assertEquals("6", status("1003"));
 		assertEquals("1003", FragmentMain.bean.getWayBillId());
 	}
@@ -136,7 +137,7 @@ public class WaybillDetailTest extends BackendTest {
 		Intent toInput = shadowOf(detail).getNextStartedActivity();
 		InputAddressActivity input = start(InputAddressActivity.class, toInput);
 		assertFalse(input.findViewById(R.id.bt_ok).isEnabled());
-		((TextView) input.findViewById(R.id.et_add)).setText("福田区福华路");
+		((TextView) input.findViewById(R.id.et_add)).setText("福华");
 		ListView suggestions = (ListView) input.findViewById(R.id.lv);
 		waitFor(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getCount() > 0);
 		shadowOf(suggestions).performItemClick(0);
@@ -164,6 +165,7 @@ public class WaybillDetailTest extends BackendTest {
 		detail.findViewById(R.id.bt_detail).performClick();
 		confirm();
 		waitFor(() -> detail.isFinishing());
+		assertEquals("签收成功", lastToast());
 		assertEquals("10", status("3001"));
 		assertEquals(balance + 350, backend.couriers.get(PHONE).getInt("balance"));
 	}

@@ -51,6 +51,14 @@ public class AppointmentAndMessageTest extends BackendTest {
 		waitFor(() -> rows(open) == 1 && !open.getIsPullRefreshing());
 		assertEquals(3, backend.accepted.size());
 		assertEquals("2", backend.appointments.get(0).getString("agreeCourierCount"));
+		// a full one is refused with the server's word
+		backend.appointments.get(1).put("agreeCourierCount", "3");
+		idle(100);
+		tap(open.getChildAt(1).findViewById(R.id.ll_qiang));
+		idle(100);
+		tap(open.getChildAt(1).findViewById(R.id.ll_confirm));
+		waitFor(() -> "该预约人数已满".equals(lastToast()));
+		assertEquals(3, backend.accepted.size());
 	}
 
 	@Test

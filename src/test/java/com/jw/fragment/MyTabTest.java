@@ -169,6 +169,12 @@ public class MyTabTest extends BackendTest {
 		waitFor(() -> !((com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapView)).getMap().overlays.isEmpty());
 	}
 
+	/** The first kit that the app last handed the equipment page. */
+	private static JSONObject firstKit(WebView page) throws Exception {
+		return new org.json.JSONArray(shadowOf(page).getLastLoadedUrl().replaceAll("^javascript:showEquipment\\((.*)\\)$", "$1"))
+				.getJSONObject(0);
+	}
+
 	@Test
 	public void equipmentPageListsKitsThatAreClaimedAtAStationOrByPost() throws Exception {
 		fix(22.5440, 114.0560);
@@ -181,22 +187,26 @@ public class MyTabTest extends BackendTest {
 		// the page asks for the kits and is handed them
 		bridge.getEquipment();
 		waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:showEquipment(["));
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("配送箱"));
-		bridge.goToNative("1", "保温配送箱一个", "1", "");
+		JSONObject kit = firstKit(page);
+		assertEquals("配送箱", kit.getString("kitName"));
+		bridge.goToNative("1", "保温配送箱一个", "1", kit.getString("message"));
 		GetStageActivity stage = Robolectric.buildActivity(GetStageActivity.class,
 				shadowOf(equipment).getNextStartedActivity()).setup().get();
 		ListView list = stage.getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0);
 		stage.findViewById(R.id.get_stage_header).findViewById(R.id.bt_header_right).performClick();
+		// the kit's own message asks to confirm the claim
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(kit.getString("message"), ((TextView) confirm.findViewById(R.id.tv_number)).getText().toString());
+		tap(confirm.findViewById(R.id.bt_confirm));
 		waitFor(() -> backend.claims.size() == 1);
 		assertEquals("1", backend.claims.get(0).getString("stageId"));
 		// back on the page, the claimed kit is no longer offered
 		String before = shadowOf(page).getLastLoadedUrl();
 		screen.pause().stop().restart().start().resume();
 		waitFor(() -> !before.equals(shadowOf(page).getLastLoadedUrl()));
-		assertFalse(new org.json.JSONArray(shadowOf(page).getLastLoadedUrl().replaceAll("^javascript:showEquipment\\((.*)\\)$", "$1"))
-				.getJSONObject(0).getInt("statusId") == 1);
+		assertEquals(2, firstKit(page).getInt("statusId"));
 		bridge.goToNative("2", "工作服一套", "2", "");
 		SendAddressActivity post = Robolectric.buildActivity(SendAddressActivity.class,
 				shadowOf(equipment).getNextStartedActivity()).setup().get();

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -27,13 +28,13 @@ import android.content.Intent;
 
 import com.igexin.sdk.PushManager;
 import com.jw.BackendTest;
-import com.jw.activity.AccountBalanceActivity;
 import com.jw.activity.AppStart;
 import com.jw.activity.GrabWaybillDetailActivity;
 import com.jw.activity.HomeActivity;
 import com.jw.activity.LoginActivity;
 import com.jw.peisongyuan.R;
 import com.jw.util.Constant;
+import com.jw.widget.XListView;
 
 /** Jobs 10 and 49 to 52: push, location, the background re-login, session expiry and the update download. */
 public class BackgroundTest extends BackendTest {
@@ -165,14 +166,20 @@ public class BackgroundTest extends BackendTest {
 
 	@Test
 	public void anExpiredSessionIsRenewedAndTheRequestRepeated() throws Exception {
+		fix(22.5440, 114.0560);
 		signIn();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		XListView grab = (XListView) home.findViewById(R.id.lv1);
+		waitFor(() -> grab.getAdapter().getCount() > 2 && !grab.getIsPullRefreshing());
+		int toasts = ShadowToast.shownToastCount();
 		prefs("zxdpsydata").edit().remove("COOKIE_SESSION_ID_HttpSessionWrapper").commit();
-		AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
-		android.widget.TextView shown = (android.widget.TextView) balance.findViewById(R.id.tv_account_balance);
-		waitFor(() -> shown.getText().toString().endsWith("元"));
-		assertFalse(prefs("zxdpsydata").getString("COOKIE_SESSION_ID_HttpSessionWrapper", "").isEmpty());
-		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+		grab.autoRefresh();
+		waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> Constant.RELOGIN_SUCCESS_ACTION.equals(i.getAction())));
+		assertFalse(prefs("zxdpsydata").getString("COOKIE_SESSION_ID_HttpSessionWrapper", "").isEmpty());
+		waitFor(() -> grab.getAdapter().getCount() > 2 && !grab.getIsPullRefreshing());
+		// the renewal tells the courier nothing
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -197,6 +204,7 @@ public class BackgroundTest extends BackendTest {
 
 	@Test
 	public void updateIsDownloadedAndItsInstallOfferedOnce() throws Exception {
+		backend.seed.put("latestVersion", "1.0.1");
 		// a courier who took no photo on this device has no app folder yet
 		deleteAll(new File("mnt/sdcard/zxdpsy"));
 		DownloadService download = Robolectric.buildService(DownloadService.class,
@@ -212,5 +220,6 @@ public class BackgroundTest extends BackendTest {
 		idle(1000);
 		assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		apk.delete();
+		backend.seed.put("latestVersion", "1.0.0");
 	}
 }

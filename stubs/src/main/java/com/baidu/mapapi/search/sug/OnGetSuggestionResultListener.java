@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (suggestion search): answers from the keyword and city it is given; no map service is reached. */
+/* Stand-in for the Baidu map SDK (suggestion search): suggests from a small list of real places; no map service is reached. */
 package com.baidu.mapapi.search.sug;
 
 public interface OnGetSuggestionResultListener {

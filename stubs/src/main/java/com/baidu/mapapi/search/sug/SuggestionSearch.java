@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (suggestion search): answers from the keyword and city it is given; no map service is reached. */
+/* Stand-in for the Baidu map SDK (suggestion search): suggests from a small list of real places; no map service is reached. */
 package com.baidu.mapapi.search.sug;
 
 import java.util.ArrayList;
@@ -8,11 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Answers from the keyword and city it is given: the keyword itself and the keyword as a road,
- * each in the city, or no suggestions for an empty keyword.
+ * Suggests the places of the option's city whose district and key hold the typed keyword, or no
+ * suggestions for an empty keyword. Each place lies in a district the backend stand-in can place.
  */
 public class SuggestionSearch {
-	private static final String[] SUFFIXES = { "", "路" };
+	/** city, district, key */
+	private static final String[][] PLACES = {
+			{ "深圳市", "福田区", "福华路" }, { "深圳市", "福田区", "华强北路" }, { "深圳市", "福田区", "深南中路" },
+			{ "深圳市", "福田区", "会展中心" }, { "深圳市", "罗湖区", "东门步行街" }, { "深圳市", "罗湖区", "人民南路" },
+			{ "深圳市", "罗湖区", "深南东路" }, { "深圳市", "南山区", "科技园" }, { "深圳市", "南山区", "海岸城" },
+			{ "深圳市", "南山区", "南山大道" } };
 	private OnGetSuggestionResultListener listener;
 
 	public static SuggestionSearch newInstance() {
@@ -28,12 +33,14 @@ public class SuggestionSearch {
 		String keyword = option.keyword == null ? "" : option.keyword.trim();
 		if (keyword.length() > 0) {
 			list = new ArrayList<SuggestionResult.SuggestionInfo>();
-			for (String suffix : SUFFIXES) {
-				SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-				info.key = keyword + suffix;
-				info.city = option.city;
-				info.district = option.city == null ? "" : option.city;
-				list.add(info);
+			for (String[] place : PLACES) {
+				if ((option.city == null || option.city.equals(place[0])) && (place[1] + place[2]).contains(keyword)) {
+					SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+					info.city = place[0];
+					info.district = place[1];
+					info.key = place[2];
+					list.add(info);
+				}
 			}
 		}
 		final SuggestionResult result = new SuggestionResult(list);
