@@ -103,6 +103,13 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** What the app drew on a map: the overlays that the map stand-in keeps for itself. */
+	protected static java.util.List<?> overlays(Activity a, int mapView) throws Exception {
+		java.lang.reflect.Field kept = com.baidu.mapapi.map.BaiduMap.class.getDeclaredField("overlays");
+		kept.setAccessible(true);
+		return (java.util.List<?>) kept.get(((com.baidu.mapapi.map.MapView) a.findViewById(mapView)).getMap());
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

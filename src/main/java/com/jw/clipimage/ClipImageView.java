@@ -25,10 +25,6 @@ public class ClipImageView extends ImageView {
 	private float lastX;
 	private float lastY;
 
-	public ClipImageView(Context context) {
-		this(context, null);
-	}
-
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

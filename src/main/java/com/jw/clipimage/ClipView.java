@@ -1,15 +1,12 @@
 package com.jw.clipimage;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
-
-import com.jw.peisongyuan.R;
 
 /**
  * 裁剪框：居中的矩形或圆形框，框外半透明遮罩
@@ -22,22 +19,13 @@ public class ClipView extends View {
 	private boolean round;
 	private int roundWidth;
 	private int roundHeight;
-	private final int maskColor;
+	/** 框外遮罩：半透明黑 */
+	private static final int MASK_COLOR = 0xAA000000;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path path = new Path();
 
-	public ClipView(Context context) {
-		this(context, null);
-	}
-
 	public ClipView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClipView);
-		lineWidth = a.getInt(R.styleable.ClipView_clip_view_width, 1);
-		lineHeight = a.getInt(R.styleable.ClipView_clip_view_height, 1);
-		maskColor = a.getColor(R.styleable.ClipView_clip_view_color, 0xAA000000);
-		round = a.getBoolean(R.styleable.ClipView_clip_view_round, false);
-		a.recycle();
 	}
 
 	public void setRound(boolean round) {
@@ -96,7 +84,7 @@ public class ClipView extends View {
 			path.addRect(frame.left, frame.top, frame.right, frame.bottom, Path.Direction.CW);
 		}
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(maskColor);
+		paint.setColor(MASK_COLOR);
 		canvas.drawPath(path, paint);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);

@@ -14,54 +14,50 @@ import com.jw.peisongyuan.R;
  * 带清除按钮的输入框：有内容且有焦点时显示清除图标，点击清空
  */
 public class XEditText extends EditText {
-	private final Drawable mClearDrawable;
+    private final Drawable mClearDrawable;
 
-	public XEditText(Context context) {
-		this(context, null);
-	}
+    public XEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
 
-	public XEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
-	}
+    public XEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        mClearDrawable = getResources().getDrawable(R.drawable.edit_text_delete_selector);
+        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+        setClearIconVisible(false);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                setClearIconVisible(hasFocus() && s.length() > 0);
+            }
 
-	public XEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		mClearDrawable = getResources().getDrawable(R.drawable.edit_text_delete_selector);
-		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
-		setClearIconVisible(false);
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				setClearIconVisible(hasFocus() && s.length() > 0);
-			}
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
 
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
-	}
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        setClearIconVisible(focused && length() > 0);
+    }
 
-	@Override
-	protected void onFocusChanged(boolean focused, int direction, android.graphics.Rect previouslyFocusedRect) {
-		super.onFocusChanged(focused, direction, previouslyFocusedRect);
-		setClearIconVisible(focused && length() > 0);
-	}
+    public void setClearIconVisible(boolean visible) {
+        Drawable[] d = getCompoundDrawables();
+        setCompoundDrawables(d[0], d[1], visible ? mClearDrawable : null, d[3]);
+    }
 
-	public void setClearIconVisible(boolean visible) {
-		Drawable[] d = getCompoundDrawables();
-		setCompoundDrawables(d[0], d[1], visible ? mClearDrawable : null, d[3]);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
-				&& event.getX() > getWidth() - getTotalPaddingRight() && event.getX() < getWidth() - getPaddingRight()) {
-			setText("");
-		}
-		return super.onTouchEvent(event);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+                && event.getX() > getWidth() - getTotalPaddingRight() && event.getX() < getWidth() - getPaddingRight()) {
+            setText("");
+        }
+        return super.onTouchEvent(event);
+    }
 }

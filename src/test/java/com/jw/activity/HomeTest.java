@@ -2,7 +2,6 @@ package com.jw.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,8 +249,12 @@ public class HomeTest extends BackendTest {
 
 	@Test
 	public void todaysIncomeHeaderOpensTheAccountBalance() throws Exception {
+		JSONObject today = new JSONObject().put("phone", PHONE).put("kind", "income").put("money", 450)
+				.put("operTypeName", "配送收入").put("shopName", "鲜花店").put("operTime", System.currentTimeMillis() / 1000);
+		backend.records.add(today);
 		HomeActivity home = openHome().get();
-		assertNotNull(((TextView) home.findViewById(R.id.tv_today_income)).getText());
+		backend.records.remove(today);
+		assertEquals("4.50", ((TextView) home.findViewById(R.id.tv_today_income)).getText().toString());
 		home.findViewById(R.id.home_today).performClick();
 		assertEquals(AccountBalanceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}

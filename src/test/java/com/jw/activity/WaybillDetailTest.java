@@ -106,7 +106,7 @@ public class WaybillDetailTest extends BackendTest {
 	}
 
 	@Test
-	public void pickupWaitsForALocationFix() throws Exception {
+	public void pickupMarksTheWaybillPickedUpHereAndInTheList() throws Exception {
 		HandoverWaybillDetailActivity detail = open(HandoverWaybillDetailActivity.class, "2001");
 		detail.findViewById(R.id.bt_detail).performClick();
 		confirm();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
 import com.jw.BackendTest;
 import com.jw.activity.BusinessAreaMapActivity;
 import com.jw.activity.HomeActivity;
@@ -116,7 +115,7 @@ public class AppointmentAndMessageTest extends BackendTest {
 		TextView total = (TextView) map.findViewById(R.id.tv_business_totle);
 		waitFor(() -> total.getText().toString().equals("商圈共计3个商家"));
 		// three shop markers and the area's outline
-		assertEquals(4, ((MapView) map.findViewById(R.id.bmapView)).getMap().overlays.size());
+		assertEquals(4, overlays(map, R.id.bmapView).size());
 	}
 
 	@Test

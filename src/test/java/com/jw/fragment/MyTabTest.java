@@ -166,7 +166,7 @@ public class MyTabTest extends BackendTest {
 				shadowOf(post).getNextStartedActivity()).setup().get();
 		assertEquals("福田驿站", text(map, R.id.tv_stage_name));
 		map.findViewById(R.id.iv_shage_show_the_way).performClick();
-		waitFor(() -> !((com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapView)).getMap().overlays.isEmpty());
+		waitFor(() -> !overlays(map, R.id.bmapView).isEmpty());
 	}
 
 	/** The first kit that the app last handed the equipment page. */

@@ -26,7 +26,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.igexin.sdk.PushManager;
 import com.jw.BackendTest;
 import com.jw.activity.AppStart;
 import com.jw.activity.GrabWaybillDetailActivity;
@@ -43,8 +42,9 @@ public class BackgroundTest extends BackendTest {
 	private static void push(String type, String id, String phoneId) throws Exception {
 		JSONObject custom = new JSONObject().put("id", id).put("userTel", PHONE).put("type", type).put("phoneId", phoneId);
 		JSONObject payload = new JSONObject().put("title", "新订单").put("description", "有新订单可抢").put("custom_content", custom);
-		app().sendBroadcast(new Intent(PushManager.action(app())).setPackage(app().getPackageName())
-				.putExtra("action", PushManager.GET_MSG_DATA).putExtra("payload", payload.toString().getBytes())
+		// the receiver's action as the manifest names it by PUSH_APPID; 10001 carries a message
+		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app().getPackageName())
+				.putExtra("action", 10001).putExtra("payload", payload.toString().getBytes())
 				.putExtra("taskid", "t1").putExtra("messageid", "m1"));
 		idle(100);
 	}

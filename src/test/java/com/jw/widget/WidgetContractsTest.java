@@ -65,7 +65,7 @@ public class WidgetContractsTest {
 
 	@Test
 	public void listHasOneHeaderAndAutoRefreshCallsOnRefreshUntilStopped() {
-		XListView list = new XListView(RuntimeEnvironment.getApplication());
+		XListView list = new XListView(RuntimeEnvironment.getApplication(), null);
 		final int[] refreshes = { 0 };
 		list.setPullRefreshEnable(false);
 		list.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class WidgetContractsTest {
 	@Test
 	public void wheelReportsFinishedScrollAtTheNewItem() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		WheelView wheel = new WheelView(activity);
+		WheelView wheel = new WheelView(activity, null);
 		wheel.setViewAdapter(new ArrayWheelAdapter<String>(activity, new String[] { "a", "b", "c", "d" }));
 		wheel.setVisibleItems(5);
 		activity.setContentView(wheel, new ViewGroup.LayoutParams(200, 500));
@@ -111,11 +111,9 @@ public class WidgetContractsTest {
 	}
 
 	@Test
-	public void idCardChecksLengthDateAndCheckDigit() {
-		assertEquals(0, new IdCard("11010519491231002X").isCorrect());
-		assertEquals(0, new IdCard("440304199001011233").isCorrect());
+	public void idCardChecksLengthDateAndDigits() {
+		// the 18-digit number and its check digit are the registration's and the profile's
 		assertEquals(0, new IdCard("110105491231002").isCorrect());
-		assertNotEquals(0, new IdCard("440304199001011234").isCorrect());
 		assertNotEquals(0, new IdCard("440304199002301231").isCorrect());
 		assertNotEquals(0, new IdCard("4403041990010112").isCorrect());
 		assertNotEquals(0, new IdCard("44030419900101123A").isCorrect());
@@ -126,8 +124,8 @@ public class WidgetContractsTest {
 	public void clipTakesThePictureInsideTheFrame() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		FrameLayout root = new FrameLayout(activity);
-		ClipImageView image = new ClipImageView(activity);
-		ClipView frame = new ClipView(activity);
+		ClipImageView image = new ClipImageView(activity, null);
+		ClipView frame = new ClipView(activity, null);
 		frame.setLineWidth(1);
 		frame.setLineHeight(1);
 		root.addView(image, new FrameLayout.LayoutParams(400, 400));

@@ -1,8 +1,5 @@
 package com.jw.wheel.city;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.TypedValue;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 	private final Context context;
 	private final T[] items;
-	private final List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 	private int textColor = 0xFF585858;
 	/** 文字大小（像素） */
 	private float textSize = 24;
@@ -63,13 +59,12 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		return convertView != null ? convertView : new TextView(context);
 	}
 
+	/** 数组不变，无需通知 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 }

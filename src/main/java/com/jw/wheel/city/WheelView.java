@@ -28,10 +28,6 @@ public class WheelView extends View {
 	private VelocityTracker mVelocityTracker;
 	private final Paint mLinePaint = new Paint();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLinePaint.setColor(0xFFDDDDDD);

@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public class PushManager {
-	public static final int GET_MSG_DATA = 10001;
 	public static final int GET_CLIENTID = 10002;
 	private static final PushManager INSTANCE = new PushManager();
 	private final String clientId = UUID.randomUUID().toString().replace("-", "");
@@ -34,7 +33,7 @@ public class PushManager {
 	}
 
 	/** The receiver's action, named by the PUSH_APPID meta-data as the service names it. */
-	public static String action(Context context) {
+	private static String action(Context context) {
 		String appId = "";
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),

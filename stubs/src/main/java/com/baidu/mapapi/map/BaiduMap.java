@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; the map keeps only the overlays the app puts on it. */
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -6,6 +6,7 @@ import java.util.List;
 
 import com.baidu.mapapi.model.LatLng;
 
+/** Keeps the overlays the app puts on it; the map itself is not drawn. */
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 
@@ -19,18 +20,10 @@ public class BaiduMap {
 		boolean onMapPoiClick(MapPoi poi);
 	}
 
-	public final List<Overlay> overlays = new ArrayList<Overlay>();
-	public InfoWindow infoWindow;
-	public MyLocationData locationData;
-	public MyLocationConfiguration locationConfiguration;
-	public MapStatusUpdate status;
-	public boolean myLocationEnabled;
-	public int mapType;
-	public OnMarkerClickListener markerClickListener;
-	public OnMapClickListener mapClickListener;
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
 	public Overlay addOverlay(OverlayOptions options) {
-		Overlay overlay = options instanceof MarkerOptions ? new Marker((MarkerOptions) options) : new Overlay(options);
+		Overlay overlay = options instanceof MarkerOptions ? new Marker() : new Overlay();
 		overlays.add(overlay);
 		return overlay;
 	}
@@ -41,43 +34,33 @@ public class BaiduMap {
 
 	public void clear() {
 		overlays.clear();
-		infoWindow = null;
 	}
 
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		locationData = data;
 	}
 
 	/** Spelled as the SDK spells it. */
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		locationConfiguration = configuration;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		status = update;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public void showInfoWindow(InfoWindow window) {
-		infoWindow = window;
 	}
 
 	public void hideInfoWindow() {
-		infoWindow = null;
 	}
 }

@@ -1,18 +1,11 @@
-/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; the map keeps only the overlays the app puts on it. */
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
 	public enum LocationMode {
-		NORMAL, FOLLOWING, COMPASS
+		FOLLOWING
 	}
 
-	public final LocationMode mode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
-
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.mode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

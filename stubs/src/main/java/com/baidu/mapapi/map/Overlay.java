@@ -1,10 +1,7 @@
-/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; the map keeps only the overlays the app puts on it. */
 package com.baidu.mapapi.map;
 
 public class Overlay {
-	public final OverlayOptions options;
-
-	Overlay(OverlayOptions options) {
-		this.options = options;
+	Overlay() {
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; the map keeps only the overlays the app puts on it. */
 package com.baidu.mapapi.map;
 
 public abstract class OverlayOptions {

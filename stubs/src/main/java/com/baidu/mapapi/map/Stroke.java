@@ -1,12 +1,7 @@
-/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (map): the map renderer is not rebuilt; the map keeps only the overlays the app puts on it. */
 package com.baidu.mapapi.map;
 
 public class Stroke {
-	public final int strokeWidth;
-	public final int color;
-
 	public Stroke(int strokeWidth, int color) {
-		this.strokeWidth = strokeWidth;
-		this.color = color;
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (model): the map renderer is not rebuilt; this keeps what the app hands it. */
+/* Stand-in for the Baidu map SDK (model): a point as the app hands it to the map and route stand-ins. */
 package com.baidu.mapapi.model;
 
 public class LatLng {

@@ -5,7 +5,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 /** Puts a walking route's start and end markers on the map. */
@@ -28,8 +27,8 @@ public class WalkingRouteOverlay {
 			return;
 		}
 		removeFromMap();
-		start = map.addOverlay(new MarkerOptions().position(line.start).icon(getStartMarker()));
-		end = map.addOverlay(new MarkerOptions().position(line.end).icon(getTerminalMarker()));
+		start = map.addOverlay(new MarkerOptions().icon(getStartMarker()));
+		end = map.addOverlay(new MarkerOptions().icon(getTerminalMarker()));
 	}
 
 	public void removeFromMap() {
@@ -41,10 +40,6 @@ public class WalkingRouteOverlay {
 	}
 
 	public void zoomToSpan() {
-		if (line != null) {
-			map.animateMapStatus(com.baidu.mapapi.map.MapStatusUpdateFactory.newLatLng(
-					new LatLng((line.start.latitude + line.end.latitude) / 2, (line.start.longitude + line.end.longitude) / 2)));
-		}
 	}
 
 	public BitmapDescriptor getStartMarker() {

@@ -4,7 +4,7 @@ package com.baidu.mapapi.search.core;
 public class SearchResult {
 	/** Names as the SDK has them, AMBIGUOUS_ROURE_ADDR included. */
 	public enum ERRORNO {
-		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD, AMBIGUOUS_ROURE_ADDR, NETWORK_ERROR
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
 	}
 
 	public ERRORNO error = ERRORNO.NO_ERROR;

@@ -33,7 +33,7 @@ public class RoutePlanSearch {
 			LatLng a = option.from.location;
 			LatLng b = option.to.location;
 			int metres = (int) distance(a.latitude, a.longitude, b.latitude, b.longitude);
-			result = new WalkingRouteResult(Collections.singletonList(new WalkingRouteLine(a, b, metres)));
+			result = new WalkingRouteResult(Collections.singletonList(new WalkingRouteLine(metres)));
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
