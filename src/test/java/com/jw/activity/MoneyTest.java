@@ -58,6 +58,14 @@ public class MoneyTest extends BackendTest {
 		wheel.onTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 400 - items * 100, 0));
 	}
 
+	/** Opens the region row and turns its wheels to 广东省-深圳市. */
+	private static void pickShenzhen(Activity a) {
+		tap(a.findViewById(R.id.tv_city_province));
+		View wheels = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+		drag((WheelView) wheels.findViewById(R.id.id_province), 2);
+		drag((WheelView) wheels.findViewById(R.id.id_city), 1);
+	}
+
 	@Test
 	public void balanceShowsTheAccountAndItsRows() throws Exception {
 		signIn();
@@ -183,10 +191,7 @@ public class MoneyTest extends BackendTest {
 		assertEquals("中国工商银行", text(a, R.id.tv_account_tip));
 		typeKeys(a, R.id.et_alipay, "1234");
 		assertFalse(a.findViewById(R.id.bt_verify).isEnabled());
-		tap(a.findViewById(R.id.tv_city_province));
-		View wheels = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-		drag((WheelView) wheels.findViewById(R.id.id_province), 2);
-		drag((WheelView) wheels.findViewById(R.id.id_city), 1);
+		pickShenzhen(a);
 		assertEquals("广东省-深圳市", text(a, R.id.tv_city_province));
 		tap(a.findViewById(R.id.bt_verify));
 		assertEquals(a.getString(R.string.account_wrong), lastToast());
@@ -221,10 +226,7 @@ public class MoneyTest extends BackendTest {
 				.findViewById(R.id.tv_header_title)).getText().toString());
 		typeKeys(again, R.id.et_alipay, "6222000011112222");
 		assertFalse(again.findViewById(R.id.bt_verify).isEnabled());
-		tap(again.findViewById(R.id.tv_city_province));
-		View wheels = shadowOf(again.getApplication()).getLatestPopupWindow().getContentView();
-		drag((WheelView) wheels.findViewById(R.id.id_province), 2);
-		drag((WheelView) wheels.findViewById(R.id.id_city), 1);
+		pickShenzhen(again);
 		tap(again.findViewById(R.id.bt_verify));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		waitFor(() -> again.isFinishing());
