@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jw.BackendTest;
 import com.jw.activity.AppStart;
@@ -122,17 +124,25 @@ public class BackgroundTest extends BackendTest {
 		assertTrue(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "CHECK_GPS_LOCATION".equals(i.getAction())));
 		assertNotNull(alarmFor(UpdateLocation.class));
 		UpdateLocation.update(app(), true);
+		settle();
 		fix(22.6020, 114.1000);
 		UpdateLocation.update(app(), true);
 		idle(100);
 		UpdateLocation.update(app(), true);
-		waitFor(() -> backend.locations.containsKey(PHONE) && backend.locations.get(PHONE)[0] == 22.6020);
+		settle();
+		assertEquals(22.6020, backend.locations.get(PHONE)[0], 1e-9);
 		fix(22.6024, 114.1000);
 		UpdateLocation.update(app(), true);
 		idle(100);
 		UpdateLocation.update(app(), true);
-		idle(500);
+		settle();
 		assertEquals(22.6020, backend.locations.get(PHONE)[0], 1e-9);
+	}
+
+	/** Waits until every request the app sent has reached the backend and its reply is handled (the grab list sends the position too). */
+	private static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Constant.threadPool;
+		waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the guardian at the given local hour, by moving the time zone. */
