@@ -175,6 +175,28 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** A link to another site opens in the browser; a link on the app's server stays in the page. */
+	protected static void onlyOtherSitesLeaveThePage(Activity a) {
+		android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.webview);
+		android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/offer.htm"));
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/offer.htm", browser.getDataString());
+		client.shouldOverrideUrlLoading(page, "http://api.example:8081/phone/psy/howImproveRank.htm");
+		assertEquals("http://api.example:8081/phone/psy/howImproveRank.htm", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The gallery row of a photo choice asks for the pictures kept on shared storage. */
+	protected static void pickFromGallery(Activity a, int shootId) {
+		a.findViewById(shootId).performClick();
+		ListView choices = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+		shadowOf(choices).performItemClick(1);
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+	}
+
 	/** The camera writes a picture, the app crops it in ClipImageActivity, as the system hands the results back. */
 	protected static void takePhoto(Activity a, int shootId) throws Exception {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);

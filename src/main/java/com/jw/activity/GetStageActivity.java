@@ -153,10 +153,12 @@ public class GetStageActivity extends ListActivity {
 		if(!Utils.showNoNetTips(mContext)) return;
 		
 		// cmdCode and visitTime (in seconds) feed the key, the URL and resultKey together. These
-		// fields are shared with submitApply, so each request regenerates all of them.
+		// fields are shared with submitApply, so the reply is checked against copies of them.
 		cmdCode = "123";
 		visitTime= System.currentTimeMillis()/1000;
 		resultKey = Utils.getResultKey(cmdCode, visitTime,mContext);
+		final long sentTime = visitTime;
+		final String sentKey = resultKey;
 		String key = Utils.getKey(cmdCode, visitTime, mContext);
 		String urlStr = Utils.getMainUrl(key, cmdCode, visitTime,"/phone/psy/needCourierStageListJsonPhone.htm",mContext);
 		urlStr += "&longitude="+Constant.lon+"&latitude="+Constant.lat;
@@ -167,7 +169,7 @@ public class GetStageActivity extends ListActivity {
 				LogUtil.d("-----RESPONSE------"+result);
 				Map<String, String> map = Utils
 						.parseResponseResult(mContext, result, cmdCode,
-								visitTime, resultKey,
+								sentTime, sentKey,
 								new Utils.NetWorkListener() {
 
 									@Override

@@ -745,9 +745,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the first tab in the order home, book, message, appointment, my whose fragment
-        // exists is checked. That tab receives the result only if it is visible; later tabs are
-        // not tried.
+        // Each tab whose fragment exists receives the result if it is visible.
         if (fragmentManager.findFragmentByTag(TAB_HOME) != null)
         {
             if (fragmentManager.findFragmentByTag(TAB_HOME).isVisible())
@@ -755,28 +753,32 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
                 fragmentManager.findFragmentByTag(TAB_HOME).onActivityResult(
                         requestCode, resultCode, data);
             }
-        } else if (fragmentManager.findFragmentByTag(TAB_BOOK) != null)
+        }
+        if (fragmentManager.findFragmentByTag(TAB_BOOK) != null)
         {
             if (fragmentManager.findFragmentByTag(TAB_BOOK).isVisible())
             {
                 fragmentManager.findFragmentByTag(TAB_BOOK).onActivityResult(
                         requestCode, resultCode, data);
             }
-        } else if (fragmentManager.findFragmentByTag(TAB_MESSAGE) != null)
+        }
+        if (fragmentManager.findFragmentByTag(TAB_MESSAGE) != null)
         {
             if (fragmentManager.findFragmentByTag(TAB_MESSAGE).isVisible())
             {
                 fragmentManager.findFragmentByTag(TAB_MESSAGE).onActivityResult(
                         requestCode, resultCode, data);
             }
-        } else if (fragmentManager.findFragmentByTag(TAB_APPOINTMENT) != null)
+        }
+        if (fragmentManager.findFragmentByTag(TAB_APPOINTMENT) != null)
         {
             if (fragmentManager.findFragmentByTag(TAB_APPOINTMENT).isVisible())
             {
                 fragmentManager.findFragmentByTag(TAB_APPOINTMENT).onActivityResult(
                         requestCode, resultCode, data);
             }
-        } else if (fragmentManager.findFragmentByTag(TAB_MY) != null)
+        }
+        if (fragmentManager.findFragmentByTag(TAB_MY) != null)
         {
             if (fragmentManager.findFragmentByTag(TAB_MY).isVisible())
             {

@@ -177,12 +177,14 @@ public class MessageDetailActivity extends Activity {
 	private void changeReadStatus(final String id) {
 		// Without network the read status is not sent and nothing is shown.
 		if (Utils.showNoNetTips(mContext)) {
-			// The callback reads these fields, not copies of them. So it checks the reply against
-			// the values of the most recent request.
+			// The callback checks the reply against this request's own values, kept in copies,
+			// as the detail request sets the fields again.
 			this.cmdCode = "123";
 			this.visitTime = System.currentTimeMillis() / 1000;
 			this.resultKey = Utils.getResultKey(this.cmdCode, this.visitTime,
 					mContext);
+			final long sentTime = this.visitTime;
+			final String sentKey = this.resultKey;
 
 			String key = Utils.getKey(this.cmdCode, this.visitTime, mContext);
 
@@ -197,7 +199,7 @@ public class MessageDetailActivity extends Activity {
 					LogUtil.d("-----RESPONSE------" + data);
 
 					Map<String, String> backMsg = Utils.parseResponseResult(
-							mContext, data, cmdCode, visitTime, resultKey,
+							mContext, data, cmdCode, sentTime, sentKey,
 							new Utils.NetWorkListener() {
 								@Override
 								public void needReDo() {
@@ -212,7 +214,7 @@ public class MessageDetailActivity extends Activity {
 						Intent i = new Intent();
 						i.setAction("changeReadStatus");
 						i.putExtra("isSystem", getIntent().getBooleanExtra(
-								"isSystem", false));
+								"isSystem", true));
 						mContext.sendBroadcast(i);
 						LogUtil.d("------------success--------------");
 					}

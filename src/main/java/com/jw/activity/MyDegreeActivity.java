@@ -595,7 +595,7 @@ public class MyDegreeActivity extends Activity {
 			if (progress <= spos[0]) {
 				return 0;
 			} else if (progress < spos[1]) {
-				return (int) (((float) progress / (spos[1] - spos[0])) * perLength);
+				return (int) (((float) (progress - spos[0]) / (spos[1] - spos[0])) * perLength);
 			} else if (progress < spos[2]) {
 				// Worked example: viewWidth 500, spos {0,10,20,40,80,160} and progress 30 give (2
 				// + (30-20)/(40-20)) * 100 = 250 px.

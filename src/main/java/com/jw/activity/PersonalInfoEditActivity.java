@@ -404,7 +404,7 @@ public class PersonalInfoEditActivity extends Activity
                 else
                 {// 相册
                     Intent getImageFromGalleryIntent =
-                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                        new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     PersonalInfoEditActivity.this.startActivityForResult(getImageFromGalleryIntent,
                         PersonalInfoEditActivity.this.MEDIA_IMAGE_REQUEST_CODE);
                 }

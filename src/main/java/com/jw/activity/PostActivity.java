@@ -66,6 +66,7 @@ public class PostActivity extends Activity implements IXListViewListener {
 				break;
 
 			case 2: // 没有网点逻辑
+				adapter.clear();
 				tvNoData.setText(ctx.getString(R.string.list_no_post));
 				xListView.stopRefresh();
 				isRefreshing = false;

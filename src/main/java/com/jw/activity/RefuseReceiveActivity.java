@@ -504,7 +504,7 @@ public class RefuseReceiveActivity extends Activity implements View.OnClickListe
 					intent.putExtra("output", uri);
 					startActivityForResult(intent, MEDIA_CAMERA_REQUEST_CODE);
 				} else if (arg2 == 1) {// 选择照片
-					Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					Intent getImageFromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(getImageFromGalleryIntent, MEDIA_IMAGE_REQUEST_CODE);
 				}
 			}

@@ -44,7 +44,7 @@ public class Regist1Activity extends Activity implements OnClickListener{
 	private TextView title;
 	private TextView tvSend;
 	private String phone;
-	private String contents;
+	private String contents = "";
 	private String contentsPwd;
 	private XEditText etNumber;
 	private XEditText etVerify;

@@ -967,7 +967,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 					startActivityForResult(intent, MEDIA_CAMERA_REQUEST_CODE);
 				} else {
 					intent = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, MEDIA_IMAGE_REQUEST_CODE);
 				}
 			}

@@ -2,6 +2,8 @@ package com.jw.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,9 +73,15 @@ public class WebActivity extends Activity {
 		Utils.synCookies(mContext, mainUrl);
 		webView.loadUrl(mainUrl);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		final String host = Uri.parse(mainUrl).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 其他网站交给浏览器打开，不在带接口的页面里加载
+				if (!host.equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}

@@ -51,8 +51,11 @@ public class WhatsNew  extends Activity {
 						
 						@Override
 						public void run() {
-							go.startAnimation(AnimationUtils.loadAnimation(WhatsNew.this,R.anim.what_new));
-							go.setVisibility(View.VISIBLE);
+							// 200 毫秒内已翻离最后一页时不显示
+							if (go.isClickable()) {
+								go.startAnimation(AnimationUtils.loadAnimation(WhatsNew.this,R.anim.what_new));
+								go.setVisibility(View.VISIBLE);
+							}
 						}
 					}, 200);
 				}else {

@@ -74,6 +74,7 @@ public class FragmentPost extends Fragment implements XListView.IXListViewListen
 				}
 				break;
 			case 2:// 没有揽件
+				adapter.clear();
 				tvNoData.setText(FragmentPost.this.getActivity().getString(R.string.list_no_post));
 				xListView.stopRefresh();
 				isRefreshing = false;

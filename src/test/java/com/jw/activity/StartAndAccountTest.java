@@ -137,6 +137,9 @@ public class StartAndAccountTest extends BackendTest {
 	public void registrationStepOneVerifiesTheCodeAndSetsThePassword() throws Exception {
 		Constant.countyList.clear();
 		Regist1Activity step1 = Robolectric.buildActivity(Regist1Activity.class).setup().get();
+		// the delete key on the empty phone field leaves it empty
+		step1.findViewById(R.id.et_phone).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+		assertEquals("", ((TextView) step1.findViewById(R.id.et_phone)).getText().toString());
 		type(step1, R.id.et_phone, PHONE);
 		click(step1, R.id.tv_send_verify);
 		waitFor(() -> "该手机号已注册".equals(lastToast()));
@@ -173,6 +176,7 @@ public class StartAndAccountTest extends BackendTest {
 		pick(a, R.id.tv_work_area, 2);
 		assertEquals("自行车", ((TextView) a.findViewById(R.id.tv_work_tools)).getText().toString());
 		((android.widget.CheckBox) a.findViewById(R.id.check_box_agreement)).setChecked(true);
+		pickFromGallery(a, R.id.iv_shooting);
 		takePhoto(a, R.id.iv_shooting);
 		takePhoto(a, R.id.iv_shooting_card_zm);
 		takePhoto(a, R.id.iv_shooting_card_fm);
@@ -331,5 +335,6 @@ public class StartAndAccountTest extends BackendTest {
 		assertTrue(url, url.startsWith("http://api.example:8081/phone/psy/toPolicy.htm?key="));
 		assertEquals("服务条款和隐私政策",
 				((TextView) web.findViewById(R.id.learn_header).findViewById(R.id.tv_header_title)).getText().toString());
+		onlyOtherSitesLeaveThePage(web);
 	}
 }

@@ -187,6 +187,7 @@ public class WaybillDetailTest extends BackendTest {
 		pickReason(refuse, 1);
 		refuse.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请上传图片", lastToast());
+		pickFromGallery(refuse, R.id.iv_shooting1);
 		takePhoto(refuse, R.id.iv_shooting1);
 		((TextView) refuse.findViewById(R.id.et_mark)).setText("外包装破损，收货人拒收");
 		refuse.findViewById(R.id.bt_submit).performClick();

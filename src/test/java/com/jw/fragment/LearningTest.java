@@ -117,6 +117,7 @@ public class LearningTest extends BackendTest {
 		bridge.submitResult("1:A,2:A,3:A", "1");
 		waitFor(() -> dialogText().equals(exam.getString(R.string.pass_exam) + "5单"));
 		assertTrue(backend.couriers.get(PHONE).getBoolean("examPassed"));
+		onlyOtherSitesLeaveThePage(exam);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
 		assertTrue(exam.isFinishing());
 	}

@@ -128,6 +128,7 @@ public class MyTabTest extends BackendTest {
 			edit.findViewById(R.id.bt_submit).performClick();
 			assertEquals("请输入合法的身份证号", lastToast());
 			((TextView) edit.findViewById(R.id.et_card_number)).setText("440304199001011233");
+			pickFromGallery(edit, R.id.iv_shooting);
 			takePhoto(edit, R.id.iv_shooting);
 			edit.findViewById(R.id.bt_submit).performClick();
 			waitFor(() -> edit.isFinishing());
@@ -167,6 +168,16 @@ public class MyTabTest extends BackendTest {
 		assertEquals("福田驿站", text(map, R.id.tv_stage_name));
 		map.findViewById(R.id.iv_shage_show_the_way).performClick();
 		waitFor(() -> !overlays(map, R.id.bmapView).isEmpty());
+		// a refresh that finds no stations any more empties the list and shows the hint
+		Object stationsSeeded = backend.seed.remove("stations");
+		try {
+			backend.seed.put("stations", new org.json.JSONArray());
+			post.onRefresh();
+			waitFor(() -> post.findViewById(R.id.tv_no_data).isShown());
+			assertEquals(0, stations.getAdapter().getCount() - 2);
+		} finally {
+			backend.seed.put("stations", stationsSeeded);
+		}
 	}
 
 	/** The first kit that the app last handed the equipment page. */
