@@ -175,6 +175,13 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** Takes the device's networks off line or back on. */
+	protected static void online(boolean on) {
+		for (android.net.NetworkInfo n : ((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(n).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
 	/** A link to another site opens in the browser; a link on the app's server stays in the page. */
 	protected static void onlyOtherSitesLeaveThePage(Activity a) {
 		android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.webview);

@@ -328,6 +328,8 @@ public class AccountBundleActivity extends Activity {
 		accountTypeFullName = mBankDatas.get(0).getName();
 		accountType = mBankDatas.get(0).getType();
 		mAccountTip.setText(accountTypeFullName);
+		isBank = (Boolean) Constant.accountTypeList.get(0).get("isBank");
+		showAccountField();
 	}
 	
 	private void fillData() {
@@ -441,19 +443,7 @@ public class AccountBundleActivity extends Activity {
 			mAccountTip.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			mHintDay.setText("提示：使用中国建设银行卡，" + intent.getStringExtra("constructionBankWithdrawNeedDate")
 					+ "个工作日极速到账，其他银行" + intent.getStringExtra("otherBankWithdrawNeedDate") + "个工作日到账。");
-			if (isBank) {
-				mNameTip.setText(getString(R.string.card_owner));
-				// Bank accounts use number input up to 23 characters, enough for grouped digits.
-				// Other accounts use text input up to 1000 characters.
-				mAlipayAccount.setHint(getString(R.string.input_bank_account));
-				mAlipayAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
-				mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
-			} else {
-				mNameTip.setText(getString(R.string.name));
-				mAlipayAccount.setHint(getString(R.string.input_alipay_account));
-				mAlipayAccount.setInputType(InputType.TYPE_CLASS_TEXT);
-				mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
-			}
+			showAccountField();
 			mLoading.setVisibility(View.INVISIBLE);
 			mLlBundle.setVisibility(View.VISIBLE);
 		} else {
@@ -610,17 +600,7 @@ public class AccountBundleActivity extends Activity {
 						accountType = (String) hashMap.get("bankType");
 						accountTypeName = (String) hashMap.get("bankTypeName");
 						mAccountTip.setText(accountTypeFullName);
-					if (isBank) {
-						mNameTip.setText(getString(R.string.card_owner));
-						mAlipayAccount.setHint(getString(R.string.input_bank_account));
-						mAlipayAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
-						mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
-					} else {
-						mNameTip.setText(getString(R.string.name));
-						mAlipayAccount.setHint(getString(R.string.input_alipay_account));
-						mAlipayAccount.setInputType(InputType.TYPE_CLASS_TEXT);
-						mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
-					}
+					showAccountField();
 					
 					mHintDay.setText("提示：使用中国建设银行卡，" + constructionBankWithdrawNeedDate
 							+ "个工作日极速到账，其他银行" + otherBankWithdrawNeedDate + "个工作日到账。");
@@ -675,9 +655,28 @@ public class AccountBundleActivity extends Activity {
 				accountTypeFullName = (String) bankAdapter.getItemText(mViewBankList.getCurrentItem());
 				accountType = mBankDatas.get(mViewBankList.getCurrentItem()).getType();
 				mAccountTip.setText(accountTypeFullName);
+				isBank = (Boolean) Constant.accountTypeList.get(mViewBankList.getCurrentItem()).get("isBank");
+				showAccountField();
 			}
 		}
 	};
+
+	/** The account field follows the type: a bank card number or any text. */
+	private void showAccountField() {
+		if (isBank) {
+			mNameTip.setText(getString(R.string.card_owner));
+			// Bank accounts use number input up to 23 characters, enough for grouped digits.
+			// Other accounts use text input up to 1000 characters.
+			mAlipayAccount.setHint(getString(R.string.input_bank_account));
+			mAlipayAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
+			mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
+		} else {
+			mNameTip.setText(getString(R.string.name));
+			mAlipayAccount.setHint(getString(R.string.input_alipay_account));
+			mAlipayAccount.setInputType(InputType.TYPE_CLASS_TEXT);
+			mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
+		}
+	}
 
 	private void doVerify() {
 		mDialog = Utils.createLoadingDialog(mContext,
@@ -923,17 +922,7 @@ public class AccountBundleActivity extends Activity {
 			accountTypeName = data.getStringExtra("bankTypeName");
 			accountTypeFullName = data.getStringExtra("bankTypeFullName");
 			mAccountTip.setText(accountTypeFullName);
-			if (isBank) {
-				mNameTip.setText(getString(R.string.card_owner));
-				mAlipayAccount.setHint(getString(R.string.input_bank_account));
-				mAlipayAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
-				mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
-			} else {
-				mNameTip.setText(getString(R.string.name));
-				mAlipayAccount.setHint(getString(R.string.input_alipay_account));
-				mAlipayAccount.setInputType(InputType.TYPE_CLASS_TEXT);
-				mAlipayAccount.setFilters(new InputFilter[] { new InputFilter.LengthFilter(1000) });
-			}
+			showAccountField();
 			for (int i = 0; i < list.size(); i++) {
 				HashMap<String, Object> hashMap = (HashMap<String, Object>) list.get(i);
 				if (i == index) {

@@ -140,6 +140,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 			public void onClick(View v) {
 				mLoading.setVisibility(View.VISIBLE);
 				mReload.setVisibility(View.GONE);
+				list.clear();
 				fillData();
 			}
 		});

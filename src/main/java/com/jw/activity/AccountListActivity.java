@@ -109,8 +109,8 @@ public class AccountListActivity extends Activity implements XListView.IXListVie
 	}
 
 	private void fillData() {
-		// Proceeds only when Utils.showNoNetTips returns true. Otherwise nothing is sent to the
-		// handler.
+		// Proceeds only when Utils.showNoNetTips returns true. Otherwise message 46 ends the
+		// refresh.
 		if (Utils.showNoNetTips(mContext)) {
 			cmdCode = "123";
 			// visitTime is in seconds. cmdCode, visitTime and resultKey are kept in fields so the
@@ -185,6 +185,8 @@ public class AccountListActivity extends Activity implements XListView.IXListVie
 					}
 				}
 			}, url);
+		} else {
+			handler.sendEmptyMessage(46);
 		}
 
 	}

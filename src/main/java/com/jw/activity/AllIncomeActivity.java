@@ -97,6 +97,7 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 			String key = Utils.getKey(cmdCode, visitTime, mContext);
 			// The page size of 15 here must match the 15.0f in onLoadMore.
 			String url = Utils.getMainUrl(key, cmdCode, visitTime, "/phone/psy/incomeAndOutcomeDetailJsonPhone.htm", mContext) + "&type=" + type + "&page=" + mPage + "&rows=" + 15;
+			final int page = mPage;
 			LogUtil.d(url);
 			new HttpGetData().setCallBack(mContext, new HttpGetData.CallBack() {
 
@@ -108,6 +109,8 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 
 							@Override
 							public void needReDo() {
+								// the failure message stepped a load-more's page back; the redo asks for it again
+								mPage = page;
 								fillData(type);
 							}
 						});
@@ -283,6 +286,9 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 				break;
 			case 44:
 				allIncomeAdapter.notifyDataSetChanged();
+				if (isLoading) {
+					mPage = mPage - 1;
+				}
 				// The time-out toast appears only when Utils.isConnect reports a connection.
 				if (Utils.isConnect(mContext)) {
 					Utils.toastShow(mContext, mContext.getString(R.string.request_time_out));
@@ -330,7 +336,8 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 			if (Math.ceil(total / 15.0f) <= mPage) {
 				lv.stopLoadMore();
 			} else {
-				// The page number is advanced before the request is sent.
+				// The page number is advanced before the request is sent, and stepped back if it fails.
+				isLoading = true;
 				mPage = mPage + 1;
 				fillData(mType);
 			}

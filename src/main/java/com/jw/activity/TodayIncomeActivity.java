@@ -97,6 +97,9 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 			}
 				break;
 			case 44:
+				if (isLoading) {
+					mPage -= 1;
+				}
 				if (Utils.isConnect(mContext)) {
 					// The timeout toast is shown only while a connection exists. The count falls
 					// back to the rows already loaded, and the hint lets the user tap to retry.
@@ -360,6 +363,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 			if (Math.ceil(mTotalCount / 15f) <= mPage) {
 				lv.stopLoadMore();
 			} else {
+				isLoading = true;
 				mPage += 1;
 				fillData(mType);
 			}
@@ -377,6 +381,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 			// passes the same values back to parseResponseResult.
 			resultKey = Utils.getResultKey(cmdCode, visitTime, mContext);
 			String keys = Utils.getKey(cmdCode, visitTime, mContext);
+			final int page = mPage;
 			String params = Utils.getMainUrl(keys, cmdCode, visitTime,
 					"/phone/psy/totalAmountDetailJsonPhone.htm", mContext)
 					+ "&type=" + type + "&page=" + mPage + "&rows="
@@ -397,7 +402,9 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 									@Override
 									public void needReDo() {
 										// When the response parser asks for a retry, the same type
-										// is requested again. mPage is not changed.
+										// and page are requested again; the failure message
+										// stepped a load-more's page back.
+										mPage = page;
 										fillData(type);
 									}
 								});

@@ -104,11 +104,20 @@ public class MoneyTest extends BackendTest {
 
 	@Test
 	public void todaysIncomeListsTodayAndTheMenuSwitchesToYesterday() throws Exception {
-		record("income", 450, 0);
+		for (int i = 0; i < 16; i++) {
+			record("income", 450, 0);
+		}
 		signIn();
 		TodayIncomeActivity a = Robolectric.buildActivity(TodayIncomeActivity.class).setup().get();
 		XListView list = (XListView) a.findViewById(R.id.lv);
 		waitFor(() -> "+4.50".equals(firstMoney(list)));
+		// a load-more that fails is asked for again
+		online(false);
+		a.onLoadMore();
+		idle(100);
+		online(true);
+		a.onLoadMore();
+		waitFor(() -> rows(list) > 15);
 		menu(a, 0);
 		assertEquals(a.getResources().getStringArray(R.array.today_income_menu)[0], text(a, R.id.tv_header_title));
 		waitFor(() -> "+5.00".equals(firstMoney(list)));
@@ -141,8 +150,14 @@ public class MoneyTest extends BackendTest {
 		}
 		assertEquals((newest.getString("kind").equals("income") ? "+" : "-") + String.format("%.2f", newest.getInt("money") / 100.0),
 				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_money)).getText().toString());
+		// a load-more that fails is asked for again
+		online(false);
 		a.onLoadMore();
-		waitFor(() -> rows(list) > 15);
+		idle(100);
+		online(true);
+		a.onLoadMore();
+		long mine = backend.records.stream().filter(r -> PHONE.equals(r.optString("phone"))).count();
+		waitFor(() -> rows(list) == Math.min(30, mine));
 		menu(a, 2);
 		waitFor(() -> rows(list) > 0 && !list.getIsPullRefreshing());
 		idle(100);
@@ -187,8 +202,13 @@ public class MoneyTest extends BackendTest {
 		waitFor(() -> a.findViewById(R.id.ll_bundle).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.tv_account_tip).performClick();
 		WheelView banks = (WheelView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_bank);
-		drag(banks, 1);
+		// an account that is no bank card takes any text
+		drag(banks, 2);
+		assertEquals("支付宝", text(a, R.id.tv_account_tip));
+		assertEquals(a.getString(R.string.input_alipay_account), ((TextView) a.findViewById(R.id.et_alipay)).getHint().toString());
+		drag(banks, -1);
 		assertEquals("中国工商银行", text(a, R.id.tv_account_tip));
+		assertEquals(a.getString(R.string.input_bank_account), ((TextView) a.findViewById(R.id.et_alipay)).getHint().toString());
 		typeKeys(a, R.id.et_alipay, "1234");
 		assertFalse(a.findViewById(R.id.bt_verify).isEnabled());
 		pickShenzhen(a);

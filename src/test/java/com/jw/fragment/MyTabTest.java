@@ -11,10 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -151,15 +148,10 @@ public class MyTabTest extends BackendTest {
 		signIn();
 		com.jw.service.UpdateLocation.update(app(), false);
 		waitFor(() -> Constant.lat > 1);
-		NetworkInfo[] networks = ((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo();
-		for (NetworkInfo n : networks) {
-			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		online(false);
 		PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
 		XListView stations = (XListView) post.findViewById(R.id.xListView);
-		for (NetworkInfo n : networks) {
-			shadowOf(n).setConnectionStatus(NetworkInfo.State.CONNECTED);
-		}
+		online(true);
 		tap(post.findViewById(R.id.tv_no_data));
 		waitFor(() -> stations.getAdapter().getCount() - 2 == 2);
 		stations.performItemClick(null, 1, 0);
