@@ -92,6 +92,13 @@ public class BusinessAreaMapActivity extends Activity {
 		mBaiduMap.animateMapStatus(u);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+	}
+
 	private void initView() {
 		ivHeadLeft = (ImageView) findViewById(R.id.map_title).findViewById(
 				R.id.iv_header_left);
@@ -166,7 +173,9 @@ public class BusinessAreaMapActivity extends Activity {
 								}
 							}
 						}
-						JSONObject jsonArea = new JSONObject(jBody.getString("dispatchBusinessAreaLatlngs"));
+					}
+					// The area is drawn even when it has no shops.
+					JSONObject jsonArea = new JSONObject(jBody.getString("dispatchBusinessAreaLatlngs"));
 							totalArea = Integer.parseInt(jsonArea.getString("total"));
 							pageArea = Integer.parseInt(jsonArea.getString("page"));
 							JSONArray jArea = new JSONArray(jsonArea.getString("rows"));
@@ -182,14 +191,16 @@ public class BusinessAreaMapActivity extends Activity {
 										areaPoints.add(new LatLng(lat, lng));
 									}
 								}
-								// SUCCESS is sent only after both shop and area points are parsed;
-								// EMPTY and code 3 have no case in the handler, so neither draws
-								// nor shows a toast.
+								// SUCCESS is sent once the area points, and any shop points, are
+								// parsed; EMPTY and code 3 have no case in the handler, so neither
+								// draws nor shows a toast.
 								msg.what = SUCCESS;
 								handler.sendMessage(msg);
 							}
-						}
-					}catch (Exception e) {}
+					}catch (Exception e) {
+						msg.what = FAILURE;
+						handler.sendMessage(msg);
+					}
 				} else {
 					msg.what = FAILURE;
 					handler.sendMessage(msg);

@@ -266,6 +266,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 						};
 						t.schedule(tt, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
+						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
 						getDetail();
 					}
@@ -667,8 +668,9 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 						try {
 							JSONObject jBody = new JSONObject(backMsg.get("BACKBODY"));
 							// Absent or null fields get defaults: "" for text, "0" for
-							// coordinates, 2 for the isCod, generation and paid-advance flags, 0
-							// for canCancel and isAppointment, "2" for quickType.
+							// coordinates, money and createTime, 2 for the isCod, generation and
+							// paid-advance flags, 0 for canCancel and isAppointment, "2" for
+							// quickType.
 							if (!TextUtils.isEmpty(jBody.toString()) && !jBody.toString().equals("{}")) {
 								bean = new WaybillBean();
 
@@ -677,7 +679,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 										jBody.isNull("killedReasonId") ? "" : jBody.getString("killedReasonId"));
 								bean.setConsigneeAddress(
 										jBody.isNull("consigneeAddress") ? "" : jBody.getString("consigneeAddress"));
-								bean.setFreight(jBody.isNull("freight") ? "" : jBody.getString("freight"));
+								bean.setFreight(jBody.isNull("freight") ? "0" : jBody.getString("freight"));
 								bean.setIsCod(jBody.isNull("isCod") ? 2 : Integer.parseInt(jBody.getString("isCod")));
 								bean.setIsGenerationOfOperating(jBody.isNull("isGenerationOfOperating") ? 2
 										: Integer.parseInt(jBody.getString("isGenerationOfOperating")));
@@ -690,13 +692,13 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 								bean.setShopName(jBody.isNull("shopName") ? "" : jBody.getString("shopName"));
 								bean.setWayBillCode(jBody.isNull("waybillCode") ? "" : jBody.getString("waybillCode"));
 								bean.setWaybillPrice(
-										jBody.isNull("waybillPrice") ? "" : jBody.getString("waybillPrice"));
+										jBody.isNull("waybillPrice") ? "0" : jBody.getString("waybillPrice"));
 								bean.setConsigneeTel(jBody.isNull("consigneeTel") ? "" : jBody.getString("consigneeTel"));
 								bean.setShopTel(
 										jBody.isNull("consignorClerkTel") ? "" : jBody.getString("consignorClerkTel"));
 								bean.setCanCancel(
 										jBody.isNull("canCancel") ? 0 : Integer.parseInt(jBody.getString("canCancel")));
-								bean.setCreateTime(jBody.isNull("createTime") ? "" : jBody.getString("createTime"));
+								bean.setCreateTime(jBody.isNull("createTime") ? "0" : jBody.getString("createTime"));
 								bean.setShopLat(jBody.isNull("shopLatitude") ? "0" : jBody.getString("shopLatitude"));
 								bean.setShopLon(jBody.isNull("shopLongitude") ? "0" : jBody.getString("shopLongitude"));
 								bean.setConsigneeLat(
@@ -716,6 +718,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					} else {
 						Message msg = handler.obtainMessage();

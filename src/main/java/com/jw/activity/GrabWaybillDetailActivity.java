@@ -358,6 +358,7 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 						};
 						timer.schedule(timerTask,500,500);
 						mLoading.setImageResource(R.anim.frame);
+						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
 						getDetail();
 					}
@@ -552,14 +553,14 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 									bean = new WaybillBean();
 									bean.setWayBillId(waybillId);
 									// Absent fields get defaults so that later parsing and display
-									// never see null. Coordinates default to "0", the three yes/no
-									// flags to 2, canGrab and isAppointment to 0, and quickType to
-									// "2".
+									// never see null. Coordinates, money and createTime default to
+									// "0", the three yes/no flags to 2, canGrab and isAppointment
+									// to 0, and quickType to "2".
 									bean.setCanGrab(jBody.isNull("canGrab")?0:Integer.parseInt(jBody.getString("canGrab")));
 									bean.setConsigneeAddress(jBody.isNull("consigneeAddress")?"":jBody.getString("consigneeAddress"));
 									bean.setConsigneeLat(jBody.isNull("consigneeLatitude")?"0":jBody.getString("consigneeLatitude"));
 									bean.setConsigneeLon(jBody.isNull("consigneeLongitude")?"0":jBody.getString("consigneeLongitude"));
-									bean.setFreight(jBody.isNull("freight")?"":jBody.getString("freight"));
+									bean.setFreight(jBody.isNull("freight")?"0":jBody.getString("freight"));
 									bean.setIsCod(jBody.isNull("isCod")?2:Integer.parseInt(jBody.getString("isCod")));
 									bean.setIsGenerationOfOperating(jBody.isNull("isGenerationOfOperating")?2:Integer.parseInt(jBody.getString("isGenerationOfOperating")));
 									bean.setIsPaidAdvance(jBody.isNull("isPaidAdvance")?2:Integer.parseInt(jBody.getString("isPaidAdvance")));
@@ -570,8 +571,8 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 									bean.setShopLon(jBody.isNull("shopLongitude")?"0":jBody.getString("shopLongitude"));
 									bean.setShopName(jBody.isNull("shopName")?"":jBody.getString("shopName"));
 									bean.setWayBillCode(jBody.isNull("waybillCode")?"":jBody.getString("waybillCode"));
-									bean.setWaybillPrice(jBody.isNull("waybillPrice")?"":jBody.getString("waybillPrice"));
-									bean.setCreateTime(jBody.isNull("createTime")?"":jBody.getString("createTime"));
+									bean.setWaybillPrice(jBody.isNull("waybillPrice")?"0":jBody.getString("waybillPrice"));
+									bean.setCreateTime(jBody.isNull("createTime")?"0":jBody.getString("createTime"));
 									bean.setShopFreight(jBody.isNull("shopFreight")?"":jBody.getString("shopFreight"));
 									bean.setPlatformFreight(jBody.isNull("platformFreight")?"":jBody.getString("platformFreight"));
 									bean.setShuoming(jBody.isNull("dispatchingMemo")?"":jBody.getString("dispatchingMemo"));

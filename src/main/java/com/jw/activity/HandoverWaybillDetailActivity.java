@@ -288,6 +288,7 @@ public class HandoverWaybillDetailActivity extends Activity implements
 						};
 						t.schedule(tt, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
+						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
 						getDetail();
 					}
@@ -816,8 +817,9 @@ public class HandoverWaybillDetailActivity extends Activity implements
                                 if(!TextUtils.isEmpty(jBody.toString())&&!jBody.toString().equals("{}")){
     								bean = new WaybillBean();
                                     bean.setWayBillId(waybillId);
-                                    // Defaults for missing fields: coordinates "0", the three
-                                    // flags 2, canHandover 0, quickType "2", text "". A present
+                                    // Defaults for missing fields: coordinates, money and
+                                    // createTime "0", the three flags 2, canHandover 0,
+                                    // quickType "2", text "". A present
                                     // but non-numeric number field throws here.
                                     bean.setCanHandover(jBody
                                             .isNull("canHandover") ? 0 : Integer.parseInt(jBody.getString("canHandover")));
@@ -831,7 +833,7 @@ public class HandoverWaybillDetailActivity extends Activity implements
                                             .isNull("consigneeLongitude") ? "0"
                                             : jBody.getString("consigneeLongitude"));
                                     bean.setFreight(jBody
-                                            .isNull("freight") ? ""
+                                            .isNull("freight") ? "0"
                                             : jBody.getString("freight"));
                                     bean.setIsCod(jBody
                                             .isNull("isCod") ? 2
@@ -857,13 +859,13 @@ public class HandoverWaybillDetailActivity extends Activity implements
                                             : jBody.getString("shopName"));
                                     bean.setWayBillCode(jBody.isNull("waybillCode") ? ""
                                             : jBody.getString("waybillCode"));
-                                    bean.setWaybillPrice(jBody.isNull("waybillPrice") ? ""
+                                    bean.setWaybillPrice(jBody.isNull("waybillPrice") ? "0"
                                             : jBody.getString("waybillPrice"));
                                     bean.setConsigneeTel(jBody.isNull("consigneeTel") ? ""
                                             : jBody.getString("consigneeTel"));
                                     bean.setShopTel(jBody.isNull("consignorClerkTel") ? ""
                                             : jBody.getString("consignorClerkTel"));
-                                    bean.setCreateTime(jBody.isNull("createTime") ? ""
+                                    bean.setCreateTime(jBody.isNull("createTime") ? "0"
                                             : jBody.getString("createTime"));
                                     bean.setShopFreight(jBody
                                             .isNull("shopFreight") ? "" : jBody

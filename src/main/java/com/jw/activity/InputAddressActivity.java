@@ -756,6 +756,12 @@ public class InputAddressActivity extends Activity implements OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSuggestionSearch.destroy();
+	}
+
 	class ViewHolder {
 		private TextView tAddName;
 	}

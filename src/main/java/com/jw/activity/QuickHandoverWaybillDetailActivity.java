@@ -488,6 +488,7 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 						};
 						t.schedule(tt, 500, 500);
 						mLoading.setImageResource(R.anim.frame); // 开启动画
+						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start(); // 开始刷新
 						getDetail();
 					}
@@ -886,7 +887,7 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 									bean.setConsigneeAddress(jBody.isNull("consigneeAddress") ? "" : jBody.getString("consigneeAddress"));
 									bean.setConsigneeLat(jBody.isNull("consigneeLatitude") ? "0" : jBody.getString("consigneeLatitude"));
 									bean.setConsigneeLon(jBody.isNull("consigneeLongitude") ? "0" : jBody.getString("consigneeLongitude"));
-									bean.setFreight(jBody.isNull("freight") ? "" : jBody.getString("freight"));
+									bean.setFreight(jBody.isNull("freight") ? "0" : jBody.getString("freight"));
 									bean.setIsCod(jBody.isNull("isCod") ? 2 : Integer.parseInt(jBody.getString("isCod")));
 									bean.setIsGenerationOfOperating(jBody.isNull("isGenerationOfOperating") ? 2 : Integer.parseInt(jBody.getString("isGenerationOfOperating")));
 									bean.setIsPaidAdvance(jBody.isNull("isPaidAdvance") ? 2 : Integer.parseInt(jBody.getString("isPaidAdvance")));
@@ -897,10 +898,10 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 									bean.setShopLon(jBody.isNull("shopLongitude") ? "0" : jBody.getString("shopLongitude"));
 									bean.setShopName(jBody.isNull("shopName") ? "" : jBody.getString("shopName"));
 									bean.setWayBillCode(jBody.isNull("waybillCode") ? "" : jBody.getString("waybillCode"));
-									bean.setWaybillPrice(jBody.isNull("waybillPrice") ? "": jBody.getString("waybillPrice"));
+									bean.setWaybillPrice(jBody.isNull("waybillPrice") ? "0": jBody.getString("waybillPrice"));
 									bean.setConsigneeTel(jBody.isNull("consigneeTel") ? "" : jBody.getString("consigneeTel"));
 									bean.setShopTel(jBody.isNull("consignorClerkTel") ? "" : jBody.getString("consignorClerkTel"));
-									bean.setCreateTime(jBody.isNull("createTime") ? "" : jBody.getString("createTime"));
+									bean.setCreateTime(jBody.isNull("createTime") ? "0" : jBody.getString("createTime"));
 									bean.setShopFreight(jBody.isNull("shopFreight") ? "" : jBody.getString("shopFreight"));
 									bean.setPlatformFreight(jBody.isNull("platformFreight") ? "" : jBody.getString("platformFreight"));
 									bean.setShuoming(jBody.isNull("dispatchingMemo") ? "" : jBody.getString("dispatchingMemo"));

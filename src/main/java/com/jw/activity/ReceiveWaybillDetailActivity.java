@@ -372,9 +372,9 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 			break;
 
 		case R.id.tv_receive_problem:// 签收问题件
-			// Disabled so repeated taps cannot stack popups; onDismiss re-enables it.
-			tvHaveProblem.setEnabled(false);
 			if (bean != null) {
+				// Disabled so repeated taps cannot stack popups; onDismiss re-enables it.
+				tvHaveProblem.setEnabled(false);
 				View view = LayoutInflater.from(ctx).inflate(R.layout.popwindow_receive_problem, null);
 				popWindow = new PopUpWindow(view);
 				popWindow.setAnimationStyle(R.style.AnimationFromBottomPopUpWindow);
@@ -674,6 +674,7 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 						};
 						t.schedule(tt, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
+						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
 						getDetail();
 					}
@@ -797,7 +798,7 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 								bean.setConsigneeAddress(jBody.isNull("consigneeAddress") ? "" : jBody.getString("consigneeAddress"));
 								bean.setConsigneeLat(jBody.isNull("consigneeLatitude") ? "0" : jBody.getString("consigneeLatitude"));
 								bean.setConsigneeLon(jBody.isNull("consigneeLongitude") ? "0" : jBody.getString("consigneeLongitude"));
-								bean.setFreight(jBody.isNull("freight") ? "" : jBody.getString("freight"));
+								bean.setFreight(jBody.isNull("freight") ? "0" : jBody.getString("freight"));
 								bean.setIsCod(jBody.isNull("isCod") ? 2 : Integer.parseInt(jBody.getString("isCod")));
 								bean.setIsGenerationOfOperating(jBody.isNull("isGenerationOfOperating") ? 2 : Integer.parseInt(jBody.getString("isGenerationOfOperating")));
 								bean.setIsPaidAdvance(jBody.isNull("isPaidAdvance") ? 2 : Integer.parseInt(jBody.getString("isPaidAdvance")));
@@ -808,10 +809,10 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 								bean.setShopLon(jBody.isNull("shopLongitude") ? "0" : jBody.getString("shopLongitude"));
 								bean.setShopName(jBody.isNull("shopName") ? "" : jBody.getString("shopName"));
 								bean.setWayBillCode(jBody.isNull("waybillCode") ? "" : jBody.getString("waybillCode"));
-								bean.setWaybillPrice(jBody.isNull("waybillPrice") ? "" : jBody.getString("waybillPrice"));
+								bean.setWaybillPrice(jBody.isNull("waybillPrice") ? "0" : jBody.getString("waybillPrice"));
 								bean.setConsigneeTel(jBody.isNull("consigneeTel") ? "" : jBody.getString("consigneeTel"));
 								bean.setShopTel(jBody.isNull("consignorClerkTel") ? "" : jBody.getString("consignorClerkTel"));
-								bean.setCreateTime(jBody.isNull("createTime") ? "" : jBody.getString("createTime"));
+								bean.setCreateTime(jBody.isNull("createTime") ? "0" : jBody.getString("createTime"));
 								bean.setShopFreight(jBody.isNull("shopFreight") ? "" : jBody.getString("shopFreight"));
 								bean.setPlatformFreight(jBody.isNull("platformFreight") ? "" : jBody.getString("platformFreight"));
 								bean.setShuoming(jBody.isNull("dispatchingMemo") ? "" : jBody.getString("dispatchingMemo"));

@@ -498,7 +498,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 											.isNull("shopAddress") ? ""
 											: jBody.getString("shopAddress"));
 
-									bean.setFreight(jBody.isNull("freight") ? ""
+									bean.setFreight(jBody.isNull("freight") ? "0"
 											: jBody.getString("freight"));
 
 									bean.setShopLogo(jBody
@@ -513,7 +513,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 											: jBody.getString("waybillCode"));
 
 									bean.setWaybillPrice(jBody
-											.isNull("waybillPrice") ? ""
+											.isNull("waybillPrice") ? "0"
 											: jBody.getString("waybillPrice"));
 
 									bean.setConsigneeTel(jBody
@@ -527,7 +527,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 											: jBody.getString("killedMemo"));
 
 									bean.setCreateTime(jBody
-											.isNull("createTime") ? ""
+											.isNull("createTime") ? "0"
 											: jBody.getString("createTime"));
 
 									// Absent coordinates default to "0" so later
@@ -793,6 +793,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 						};
 						refreshTimer.schedule(refreshTimerTask, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
+						loadingAnimation = (AnimationDrawable) mLoading.getDrawable();
 						loadingAnimation.start();
 						getDetail();
 					}

@@ -100,9 +100,8 @@ public class SendAddressActivity extends Activity {
 	}
 	
 	public void submitApply() {
-		// The text is checked untrimmed, so an address of only spaces passes here but is sent
-		// trimmed to empty.
-		if (mAddress.getText().toString().equals("")) {
+		// The text is checked trimmed, as it is sent, so an address of only spaces is refused.
+		if (mAddress.getText().toString().trim().equals("")) {
 			Utils.toastShow(mContext, mContext.getString(R.string.address_empty));
 		} else {
 			mDialog = Utils.createLoadingDialog(mContext, mContext.getString(R.string.wait), R.drawable.refresh, false);

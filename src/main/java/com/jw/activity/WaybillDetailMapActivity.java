@@ -249,6 +249,8 @@ public class WaybillDetailMapActivity extends Activity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
+        // onResume makes a new route search each time
+        mSearch.destroy();
     }
 
     @Override

@@ -238,4 +238,24 @@ public class WaybillDetailTest extends BackendTest {
 		assertTrue(text(map, R.id.tv_stage_distance), text(map, R.id.tv_stage_distance).matches("约1[0-9]{2}米"));
 		assertEquals("面包房", text(map, R.id.tv_stage_name));
 	}
+
+	@Test
+	public void detailsWithoutMoneyOrCreationTimeStillShow() throws Exception {
+		Object[][] screens = { { GrabWaybillDetailActivity.class, "1003" }, { HandoverWaybillDetailActivity.class, "2001" },
+				{ QuickHandoverWaybillDetailActivity.class, "2002" }, { ReceiveWaybillDetailActivity.class, "3001" },
+				{ RejectWaybillDetailActivity.class, "4001" }, { CancelWaybillDetailActivity.class, "5001" } };
+		for (Object[] screen : screens) {
+			org.json.JSONObject bare = new org.json.JSONObject(backend.waybill((String) screen[1]).toString()).put("waybillId", screen[1] + "0");
+			bare.remove("freight");
+			bare.remove("waybillPrice");
+			bare.remove("createTime");
+			backend.waybills.add(bare);
+			try {
+				Activity a = open(((Class<?>) screen[0]).asSubclass(Activity.class), screen[1] + "0");
+				assertEquals("0.0元", text(a, R.id.tv_waybill_income));
+			} finally {
+				backend.waybills.remove(bare);
+			}
+		}
+	}
 }

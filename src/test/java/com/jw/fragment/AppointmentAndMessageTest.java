@@ -116,6 +116,17 @@ public class AppointmentAndMessageTest extends BackendTest {
 		waitFor(() -> total.getText().toString().equals("商圈共计3个商家"));
 		// three shop markers and the area's outline
 		assertEquals(4, overlays(map, R.id.bmapView).size());
+		// an area with no shops still shows its outline and count
+		org.json.JSONObject area = backend.seed.getJSONObject("businessAreas").getJSONObject("1");
+		Object shops = area.remove("shops");
+		try {
+			area.put("shops", new org.json.JSONArray());
+			BusinessAreaMapActivity bare = Robolectric.buildActivity(BusinessAreaMapActivity.class, toMap).setup().get();
+			waitFor(() -> ((TextView) bare.findViewById(R.id.tv_business_totle)).getText().toString().equals("商圈共计0个商家"));
+			assertEquals(1, overlays(bare, R.id.bmapView).size());
+		} finally {
+			area.put("shops", shops);
+		}
 	}
 
 	@Test
