@@ -29,6 +29,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.jw.activity.AppStart;
@@ -180,6 +181,21 @@ public abstract class BackendTest {
 		for (android.net.NetworkInfo n : ((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(n).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
 		}
+	}
+
+	/** Offline, a tap on a list's load-more footer shows loading, then ends it again. */
+	protected static void loadMoreOfflineStops(ListView list) {
+		TextView footer = (TextView) list.findViewById(R.id.xlistview_footer_content);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idle(100);
+		online(false);
+		tap((View) footer.getParent());
+		assertEquals(app().getString(R.string.xlistview_header_hint_loading), footer.getText().toString());
+		idle(100);
+		online(true);
+		assertEquals(app().getString(R.string.xlistview_footer_hint_normal), footer.getText().toString());
+		list.setSelection(0);
+		idle(100);
 	}
 
 	/** A link to another site opens in the browser; a link on the app's server stays in the page. */

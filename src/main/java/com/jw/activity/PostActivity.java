@@ -203,7 +203,7 @@ public class PostActivity extends Activity implements IXListViewListener {
 							JSONArray ja = new JSONArray(jBody.getString("nearestStages"));
 							if (!TextUtils.isEmpty(ja.toString())) {
 								if (ja.length() > 0) {
-									lists = new ArrayList<StageList>();
+									ArrayList<StageList> parsed = new ArrayList<StageList>();
 									for (int i = 0; i < ja.length(); i++) {
 										StageList sl = new StageList();
 										sl.setStageAddress(ja.getJSONObject(i).getString("address"));
@@ -212,8 +212,9 @@ public class PostActivity extends Activity implements IXListViewListener {
 										sl.setStageLat(ja.getJSONObject(i).getString("latitude"));
 										sl.setStageLon(ja.getJSONObject(i).getString("longitude"));
 										sl.setStageName(ja.getJSONObject(i).getString("stageName"));
-										lists.add(sl);
+										parsed.add(sl);
 									}
+									lists = parsed;
 									handler.sendEmptyMessage(0);
 								} else {
 									handler.sendEmptyMessage(2);

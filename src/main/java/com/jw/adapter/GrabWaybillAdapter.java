@@ -174,11 +174,14 @@ public class GrabWaybillAdapter extends BaseAdapter<WaybillBean>{
 		holder.tvTitle.setText(name);
 
 		// A new search is started on every bind. Its result arrives later through the listener and
-		// is written into this holder's distance view.
+		// is written into this holder's distance view, unless the row shows another waybill by then.
+		holder.tvDistance.setText("");
+		holder.tvDistance.setTag(bean);
 		final RoutePlanSearch mSearchs =RoutePlanSearch.newInstance();
 		OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
 		    public void onGetWalkingRouteResult(WalkingRouteResult result) {
-		        if (result == null ||  result.error != SearchResult.ERRORNO.NO_ERROR) {
+		        if (result == null ||  result.error != SearchResult.ERRORNO.NO_ERROR || holder.tvDistance.getTag() != bean) {
+					 mSearchs.destroy();
 					 return;
 		        }
 		        if (result.error ==  SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR){

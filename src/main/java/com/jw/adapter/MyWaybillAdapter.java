@@ -142,7 +142,9 @@ public class MyWaybillAdapter extends BaseAdapter<WaybillBean>
         }
         
         // A new route search is created on every bind. Only the walking result fills the distance
-        // text when it arrives.
+        // text when it arrives, unless the row shows another waybill by then.
+        holder.tvDistance.setText("");
+        holder.tvDistance.setTag(bean);
         RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
         final HolderView holderView = holder;
         OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener()
@@ -150,8 +152,9 @@ public class MyWaybillAdapter extends BaseAdapter<WaybillBean>
             // 步行路线规划
             public void onGetWalkingRouteResult(WalkingRouteResult result)
             {
-                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR)
+                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR || holderView.tvDistance.getTag() != bean)
                 {
+                    mSearch.destroy();
                     return;
                 }
                 if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)

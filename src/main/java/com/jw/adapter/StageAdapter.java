@@ -54,7 +54,7 @@ public class StageAdapter extends BaseAdapter<StageList>
         // Stage distance is in metres. It is divided by 1000 and rounded half up to one decimal
         // kilometre, so "1560" shows 1.6. A non-numeric value throws.
         double distance = Double.parseDouble(stagelist.getStageDistance()) / 1000;
-        BigDecimal b = new BigDecimal(distance);
+        BigDecimal b = BigDecimal.valueOf(distance);
         String str = b.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
         holder.stageDistance.setText(str + mContext.getString(R.string.km));
         holder.stageAddress.setText(stagelist.getStageAddress());

@@ -67,7 +67,7 @@ public class FragmentAppointment extends Fragment {
 
 	private NewAppointmentAdapter adapter;
 	private MyAppointmentAdapter adapterMy;
-	private static boolean isRefreshing1 = false, isRefreshing2 = false;
+	private boolean isRefreshing1 = false, isRefreshing2 = false;
 	private int total2;
 	private boolean failFlag = false;
 	private static final int GET_MY_SUCCESS = 100;
@@ -245,9 +245,9 @@ public class FragmentAppointment extends Fragment {
 							getNewAppointmentList(adapter.getPageIndex(),
 									MAX_SIZE);
 						}
-					} else {
-						handler.sendEmptyMessage(999);
 					}
+				} else {
+					handler.sendEmptyMessage(999);
 				}
 			}
 		});
@@ -416,13 +416,15 @@ public class FragmentAppointment extends Fragment {
 	@SuppressWarnings("deprecation")
 	private void acceptAppointment(final String id) {
 		if (Utils.showNoNetTips(ctx)) {
-			// cmdCode, visitTime and resultKey are fields, not locals. Each callback reads them
-			// when its response arrives, so they hold whatever the latest request set.
+			// cmdCode, visitTime and resultKey are fields that every request sets, so each
+			// callback checks its reply against copies taken when it was sent.
 			cmdCode = "123";
 			// Seconds since the epoch. The same value is passed to getResultKey, getKey,
 			// getMainUrl and parseResponseResult.
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime, ctx);
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime, ctx);
 			String url = Utils
 					.getMainUrl(key, cmdCode, visitTime,
@@ -445,7 +447,7 @@ public class FragmentAppointment extends Fragment {
 						Utils.println(TAG + "appointment——RESPONSE——" + result);
 						Map<String, String> backMsg = Utils
 								.parseResponseResult(ctx, result, cmdCode,
-										visitTime, resultKey,
+										sentTime, sentKey,
 										new Utils.NetWorkListener() {
 
 											@Override
@@ -485,6 +487,8 @@ public class FragmentAppointment extends Fragment {
 			cmdCode = "123";
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime, ctx);
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime, ctx);
 			String url = Utils
 					.getMainUrl(key, cmdCode, visitTime,
@@ -502,7 +506,7 @@ public class FragmentAppointment extends Fragment {
 						Utils.println(TAG + "myAppointment——RESPONSE——" + result);
 						Map<String, String> backMsg = Utils
 								.parseResponseResult(ctx, result, cmdCode,
-										visitTime, resultKey,
+										sentTime, sentKey,
 										new Utils.NetWorkListener() {
 
 											@Override
@@ -613,6 +617,8 @@ public class FragmentAppointment extends Fragment {
 			cmdCode = "123";
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime, ctx);
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime, ctx);
 			String url = Utils
 					.getMainUrl(key, cmdCode, visitTime,
@@ -630,7 +636,7 @@ public class FragmentAppointment extends Fragment {
 						Utils.println(TAG + "newAppointment——RESPONSE——" + result);
 						Map<String, String> backMsg = Utils
 								.parseResponseResult(ctx, result, cmdCode,
-										visitTime, resultKey,
+										sentTime, sentKey,
 										new Utils.NetWorkListener() {
 
 											@Override

@@ -96,6 +96,8 @@ public class FragmentMain extends Fragment {
 	private boolean isLoading2 = false;
 	private boolean isFirstMyOrder= true;
 	private boolean checkIsGetWorkStatus = false;
+	/** Set while a refused start or end of work puts the switch back, so no request follows. */
+	private boolean isRefused = false;
 
 
 	public static WaybillBean bean;
@@ -370,6 +372,18 @@ public class FragmentMain extends Fragment {
 						HomeActivity.setUnreadTipsIsShow(View.VISIBLE);
 					}
 					break;
+				case 1001:
+				case 1003:
+					// The server refused: the switch and the working flag go back, and its
+					// message shows.
+					Constant.isWorking = msg.what == 1003;
+					isRefused = true;
+					tbWork.setChecked(Constant.isWorking);
+					isRefused = false;
+					if (!TextUtils.isEmpty(handlerMsg)) {
+						Utils.toastShow(getActivity(), handlerMsg);
+					}
+					break;
 				case 1004:
 					tvTodayIncome.setText(new BigDecimal(Double.parseDouble(todayIncome) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 					break;
@@ -538,6 +552,9 @@ public class FragmentMain extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (isRefused) {
+					return;
+				}
 				if(Utils.isConnect(getActivity())){
 					if (isChecked) {
 						Constant.isWorking = true;
@@ -682,9 +699,9 @@ public class FragmentMain extends Fragment {
 							isLoading1 = true;
 							getGrabList(adapter.getPageIndex(), MAXSIZE);
 						}
-					} else {
-						handler.sendEmptyMessage(999);
 					}
+				} else {
+					handler.sendEmptyMessage(999);
 				}
 			}
 		});
@@ -917,6 +934,8 @@ public class FragmentMain extends Fragment {
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime,
 					getActivity());
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime,
 					getActivity());
 			String url = Utils.getMainUrl(key, cmdCode, visitTime,
@@ -942,7 +961,7 @@ public class FragmentMain extends Fragment {
 								+ result);
 						Map<String, String> backMsg = Utils
 						.parseResponseResult(getActivity(), result,
-								cmdCode, visitTime, resultKey,
+								cmdCode, sentTime, sentKey,
 								new Utils.NetWorkListener() {
 							@Override
 							public void needReDo() {
@@ -989,6 +1008,8 @@ public class FragmentMain extends Fragment {
 		visitTime = System.currentTimeMillis() / 1000;
 		resultKey = Utils.getResultKey(cmdCode, visitTime,
 				getActivity());
+		final long sentTime = visitTime;
+		final String sentKey = resultKey;
 		String key = Utils.getKey(cmdCode, visitTime,
 				getActivity());
 		String url = Utils.getMainUrl(key, cmdCode, visitTime,
@@ -1009,7 +1030,7 @@ public class FragmentMain extends Fragment {
 							+ result);
 					Map<String, String> backMsg = Utils
 					.parseResponseResult(getActivity(), result,
-							cmdCode, visitTime, resultKey,
+							cmdCode, sentTime, sentKey,
 							new Utils.NetWorkListener() {
 						@Override
 						public void needReDo() {
@@ -1159,6 +1180,8 @@ public class FragmentMain extends Fragment {
 		visitTime = System.currentTimeMillis() / 1000;
 		resultKey = Utils.getResultKey(cmdCode, visitTime,
 				getActivity());
+		final long sentTime = visitTime;
+		final String sentKey = resultKey;
 		String key = Utils.getKey(cmdCode, visitTime,
 				getActivity());
 		String url = Utils.getMainUrl(key, cmdCode, visitTime,
@@ -1183,7 +1206,7 @@ public class FragmentMain extends Fragment {
 							+ result);
 					Map<String, String> backMsg = Utils
 					.parseResponseResult(getActivity(), result,
-							cmdCode, visitTime, resultKey,
+							cmdCode, sentTime, sentKey,
 							new Utils.NetWorkListener() {
 						@Override
 						public void needReDo() {
@@ -1332,6 +1355,8 @@ public class FragmentMain extends Fragment {
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime,
 					getActivity());
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime,
 					getActivity());
 			String url = "";
@@ -1351,7 +1376,7 @@ public class FragmentMain extends Fragment {
 							+ "startOrEndWork——RESPONSE——" + result);
 					Map<String, String> backMsg = Utils
 					.parseResponseResult(getActivity(), result,
-							cmdCode, visitTime, resultKey,
+							cmdCode, sentTime, sentKey,
 							new Utils.NetWorkListener() {
 						@Override
 						public void needReDo() {
@@ -1366,7 +1391,8 @@ public class FragmentMain extends Fragment {
 						} else {
 							handler.sendEmptyMessage(1002);
 						}
-					} else {
+					} else if (!backMsg.get("BACKFLAG").equals("3")) {
+						// A lost session (3) is renewed and the request repeated instead.
 						Message message = handler.obtainMessage();
 						if (isStart) {
 							message.what = 1001;
@@ -1549,6 +1575,8 @@ public class FragmentMain extends Fragment {
 		visitTime = System.currentTimeMillis() / 1000;
 		resultKey = Utils.getResultKey(cmdCode, visitTime,
 				getActivity());
+		final long sentTime = visitTime;
+		final String sentKey = resultKey;
 		String key = Utils.getKey(cmdCode, visitTime,
 				getActivity());
 		String url = Utils.getMainUrl(key, cmdCode, visitTime,
@@ -1564,7 +1592,7 @@ public class FragmentMain extends Fragment {
 						+ "getTodayWaybillIncome——RESPONSE——" + result);
 				Map<String, String> backMsg = Utils
 				.parseResponseResult(getActivity(), result,
-						cmdCode, visitTime, resultKey,
+						cmdCode, sentTime, sentKey,
 						new Utils.NetWorkListener() {
 					@Override
 					public void needReDo() {

@@ -68,14 +68,15 @@ public class FragmentPost extends Fragment implements XListView.IXListViewListen
 				xListView.stopRefresh();
 				isRefreshing = false;
 				// The timeout toast appears only when a connection exists, so being offline is not
-				// reported as a timeout.
-				if (Utils.isConnect(FragmentPost.this.getActivity())) {
-				Utils.toastShow(FragmentPost.this.getActivity(), FragmentPost.this.getActivity().getString(R.string.request_time_out));
+				// reported as a timeout. ctx, kept from onCreate, still serves once the fragment
+				// is detached.
+				if (Utils.isConnect(ctx)) {
+				Utils.toastShow(ctx, ctx.getString(R.string.request_time_out));
 				}
 				break;
 			case 2:// 没有揽件
 				adapter.clear();
-				tvNoData.setText(FragmentPost.this.getActivity().getString(R.string.list_no_post));
+				tvNoData.setText(ctx.getString(R.string.list_no_post));
 				xListView.stopRefresh();
 				isRefreshing = false;
 				break;
@@ -228,8 +229,8 @@ public class FragmentPost extends Fragment implements XListView.IXListViewListen
 								if (ja.length() > 0) {// 有揽件数据
 									StageList sl;
 									// A new list is built, so a parse failure partway leaves no
-									// half-filled list in the adapter.
-									lists = new ArrayList<StageList>();
+									// half-filled list in the adapter or in lists, which taps read.
+									ArrayList<StageList> parsed = new ArrayList<StageList>();
 									for (int i = 0; i < ja.length(); i++) {
 										sl = new StageList();
 										// Each stage must carry all six fields. One missing field
@@ -240,8 +241,9 @@ public class FragmentPost extends Fragment implements XListView.IXListViewListen
 										sl.setStageLat(ja.getJSONObject(i).getString("latitude"));
 										sl.setStageLon(ja.getJSONObject(i).getString("longitude"));
 										sl.setStageName(ja.getJSONObject(i).getString("stageName"));
-										lists.add(sl);
+										parsed.add(sl);
 									}
+									lists = parsed;
 									handler.sendEmptyMessage(0);//有数据
 								} else {// 没有揽件数据
 									handler.sendEmptyMessage(2);//没数据

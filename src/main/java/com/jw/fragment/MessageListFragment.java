@@ -117,6 +117,10 @@ public class MessageListFragment extends Fragment implements
 				}
 				break;
 			case 43:
+				// a failed load-more asks for the same page next time
+				if(isLoading){
+					mPage--;
+				}
 				if(Utils.isConnect(getActivity())){		
 					Utils.toastShow(mContext, handlerMsg);
 				}else{
@@ -320,6 +324,7 @@ public class MessageListFragment extends Fragment implements
 			
 			// rows is 15 and must match the 15 used for the page count in onLoadMore.
 			url += "&type="+type+"&page="+mPage+"&rows="+15;
+			final int page = mPage;
 			
 			LogUtil.d(url);
 			
@@ -337,7 +342,8 @@ public class MessageListFragment extends Fragment implements
 							@Override
 							public void needReDo()
 							{
-								// Reissues the same request with the same type.
+								// Reissues the same request with the same type and page.
+								mPage = page;
 								fillData(type);
 							}
 						});
@@ -425,6 +431,7 @@ public class MessageListFragment extends Fragment implements
 			if(Math.ceil(total/15.0f) <= mPage){
 				lv.stopLoadMore();
 			}else{
+				isLoading = true;
 				mPage++;
 				if(mType.equals("system")){
 					fillData("1");

@@ -43,6 +43,7 @@ public class AppointmentAndMessageTest extends BackendTest {
 		HomeActivity home = homeOn(R.id.rb_appointment);
 		XListView open = (XListView) page(home, "appointment").findViewById(R.id.lv1);
 		waitFor(() -> rows(open) == 2 && !open.getIsPullRefreshing());
+		loadMoreOfflineStops(open);
 		tap(open.getChildAt(1).findViewById(R.id.ll_qiang));
 		idle(100);
 		tap(open.getChildAt(1).findViewById(R.id.ll_confirm));
@@ -58,6 +59,18 @@ public class AppointmentAndMessageTest extends BackendTest {
 		tap(open.getChildAt(1).findViewById(R.id.ll_confirm));
 		waitFor(() -> "该预约人数已满".equals(lastToast()));
 		assertEquals(3, backend.accepted.size());
+	}
+
+	@Test
+	public void appointmentsLeftMidRefreshLoadOnTheNextVisit() throws Exception {
+		signIn();
+		org.robolectric.android.controller.ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+		left.get().findViewById(R.id.bottom_ll).findViewById(R.id.rb_appointment).performClick();
+		idle(150);
+		left.pause().stop().destroy();
+		HomeActivity home = homeOn(R.id.rb_appointment);
+		XListView open = (XListView) page(home, "appointment").findViewById(R.id.lv1);
+		waitFor(() -> rows(open) == 2 && !open.getIsPullRefreshing());
 	}
 
 	@Test
@@ -174,6 +187,11 @@ public class AppointmentAndMessageTest extends BackendTest {
 			XListView systemList = (XListView) system.getView().findViewById(R.id.lv);
 			XListView orderList = (XListView) orders.getView().findViewById(R.id.lv);
 			waitFor(() -> rows(systemList) == 15 && rows(orderList) == 15);
+			// a load-more that fails is asked for again
+			online(false);
+			system.onLoadMore();
+			idle(100);
+			online(true);
 			system.onLoadMore();
 			waitFor(() -> rows(systemList) == 17);
 			orders.onLoadMore();

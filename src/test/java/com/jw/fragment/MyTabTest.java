@@ -160,9 +160,18 @@ public class MyTabTest extends BackendTest {
 		assertEquals("福田驿站", text(map, R.id.tv_stage_name));
 		map.findViewById(R.id.iv_shage_show_the_way).performClick();
 		waitFor(() -> !overlays(map, R.id.bmapView).isEmpty());
-		// a refresh that finds no stations any more empties the list and shows the hint
 		Object stationsSeeded = backend.seed.remove("stations");
 		try {
+			// a refresh with a station that can't be read leaves the shown stations as they were
+			JSONObject unreadable = new JSONObject(((org.json.JSONArray) stationsSeeded).getJSONObject(0).toString());
+			unreadable.remove("address");
+			backend.seed.put("stations", new org.json.JSONArray().put(unreadable));
+			org.robolectric.shadows.ShadowToast.reset();
+			post.onRefresh();
+			waitFor(() -> post.getString(R.string.request_time_out).equals(lastToast()));
+			stations.performItemClick(null, 1, 0);
+			assertEquals("福田驿站", ((com.jw.bean.StageList) shadowOf(post).getNextStartedActivity().getSerializableExtra("STAGE")).getStageName());
+			// a refresh that finds no stations any more empties the list and shows the hint
 			backend.seed.put("stations", new org.json.JSONArray());
 			post.onRefresh();
 			waitFor(() -> post.findViewById(R.id.tv_no_data).isShown());
