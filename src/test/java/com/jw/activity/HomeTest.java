@@ -154,7 +154,6 @@ public class HomeTest extends BackendTest {
 			idle(100);
 			TextView distance = (TextView) grab.getChildAt(1).findViewById(R.id.tv_distance);
 			assertTrue(distance.getText().toString(), distance.getText().toString().endsWith("米"));
-			loadMoreOfflineStops(grab);
 			((View) grab.findViewById(R.id.xlistview_footer_content).getParent()).performClick();
 			int open = 0;
 			for (JSONObject w : backend.waybills) {
