@@ -169,10 +169,9 @@ public class GTPushReceiver extends BroadcastReceiver {
 								}
 								Constant.hasNewOrder = true;
 								Intent it = new Intent(context, AppStart.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								// id must parse as an int; it is both the notification ID and the
-								// PendingIntent request code, so a repeated id replaces the
-								// earlier notification.
-								showNotification(Integer.parseInt(id), context, title, description, it, isMy);
+								// The id gives both the notification ID and the PendingIntent
+								// request code, so a repeated id replaces the earlier notification.
+								showNotification(notifyId(id), context, title, description, it, isMy);
 							} else {
 								if (type.equals("psy_appnotify")) {
 									Intent it = new Intent(context, MessageDetailActivity.class).putExtra("messageId", id);
@@ -183,7 +182,7 @@ public class GTPushReceiver extends BroadcastReceiver {
 											it.putExtra("isSystem", false);
 										}
 									}
-									showNotification(Integer.parseInt(id), context, title, description, it, false);
+									showNotification(notifyId(id), context, title, description, it, false);
 
 									// MessageToSystem
 									if (!TextUtils.isEmpty(subType)) {
@@ -201,7 +200,7 @@ public class GTPushReceiver extends BroadcastReceiver {
 
 								} else if (type.equals("psy_cancel")) {
 									Intent it = new Intent(context, CancelWaybillDetailActivity.class).putExtra(Constant.WAYBILL_KEY, id);
-									showNotification(Integer.parseInt(id), context, title, description, it, false);
+									showNotification(notifyId(id), context, title, description, it, false);
 
 									Intent itn = new Intent();
 									itn.putExtra(Constant.WAYBILL_KEY, id);
@@ -214,15 +213,15 @@ public class GTPushReceiver extends BroadcastReceiver {
 									}
 
 									Intent it = new Intent(context, cActivity).putExtra(Constant.WAYBILL_KEY, id);
-									showNotification(Integer.parseInt(id), context, title, description, it, false);
+									showNotification(notifyId(id), context, title, description, it, false);
 								} else if (type.equals("psy_grab")) {
 									Intent it = new Intent(context, GrabWaybillDetailActivity.class).putExtra(Constant.WAYBILL_KEY, id);
-									showNotification(Integer.parseInt(id), context, title, description, it, true);
+									showNotification(notifyId(id), context, title, description, it, true);
 									Constant.hasNewOrder = true;
 								} else if (type.equals("psy_handoverremind")) {
-									showNotificationRemind(Integer.parseInt(id), context, title, description, 0, waybillType);
+									showNotificationRemind(notifyId(id), context, title, description, 0, waybillType);
 								} else if (type.equals("psy_receiveremind")) {
-									showNotificationRemind(Integer.parseInt(id), context, title, description, 1, waybillType);
+									showNotificationRemind(notifyId(id), context, title, description, 1, waybillType);
 								} else if (type.equals("psy_waybillAppoint")) {
 									Intent itNotify = new Intent();
 									itNotify.putExtra(Constant.WAYBILL_KEY, id);
@@ -266,6 +265,15 @@ public class GTPushReceiver extends BroadcastReceiver {
 
 		default:
 			break;
+		}
+	}
+
+	/** The notification ID of a push: its id as a number, or the id's hash where it is no int. */
+	private static int notifyId(String id) {
+		try {
+			return Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			return id.hashCode();
 		}
 	}
 

@@ -115,7 +115,8 @@ public class DownloadService extends Service {
 			createNotification();
 			startDownload();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the system killed the service gets its intent, and so its URL, again.
+		return START_REDELIVER_INTENT;
 	}
 
 	private void startDownload() {

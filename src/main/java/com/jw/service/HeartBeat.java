@@ -54,10 +54,12 @@ public class HeartBeat extends Service {
 		{
 			XApplication.instance.mLocationClient.requestLocation();
 			cmdCode = "123";
-			// These are fields because the callback reads them. A later start replaces them before
-			// an earlier reply is parsed.
+			// A later start replaces these fields before an earlier reply is parsed, so the
+			// callback checks against copies of them.
 			visitTime = System.currentTimeMillis() / 1000;
 			resultKey = Utils.getResultKey(cmdCode, visitTime, this);
+			final long sentTime = visitTime;
+			final String sentKey = resultKey;
 			String key = Utils.getKey(cmdCode, visitTime, this);
 			String url = Utils.getMainUrl(key, cmdCode, visitTime, "/phone/psy/heartbeatJsonPhone.htm", this);
 			url += "&longitude=" + Constant.lon + "&latitude=" + Constant.lat + "&version=" + Utils.getVersion(this);
@@ -70,7 +72,7 @@ public class HeartBeat extends Service {
 					if(response!=null)
 					{
 						Utils.println(TAG+"-----RESPONSE------"+response);
-						Map<String ,String > backMsg = Utils.parseResponseResult(HeartBeat.this, response, cmdCode,visitTime,resultKey);
+						Map<String ,String > backMsg = Utils.parseResponseResult(HeartBeat.this, response, cmdCode,sentTime,sentKey);
 						if(backMsg.get("BACKFLAG").equals("1"))
 						{
 							Utils.println(TAG+"------------success--------------");

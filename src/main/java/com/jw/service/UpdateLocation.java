@@ -150,6 +150,8 @@ public class UpdateLocation extends Service {
 					// response check.
 					visitTime = System.currentTimeMillis() / 1000;
 					resultKey = Utils.getResultKey(cmdCode, visitTime, ctx);
+					final long sentTime = visitTime;
+					final String sentKey = resultKey;
 					String key = Utils.getKey(cmdCode, visitTime, ctx);
 					String url = Utils.getMainUrl(key, cmdCode, visitTime,
 							"/phone/psy/resetLngLatJsonPhone.htm", ctx);
@@ -157,14 +159,14 @@ public class UpdateLocation extends Service {
 							+ Constant.lat;
 					Utils.println(TAG + url);
 					new HttpGetData().setCallBack(ctx, new HttpGetData.CallBack() {
-						// Reads the static cmdCode, visitTime and resultKey when the response
-						// arrives, so a later update call replaces the values it checks against.
+						// Checks the reply against this call's own time and key; a later update
+						// call replaces the static fields.
 						@Override
 						public void handlerData(String result) {
 							Utils.println(TAG + "-----RESPONSE------" + result);
 							Map map = Utils
 									.parseResponseResult(ctx, result,
-											cmdCode, visitTime, resultKey);
+											cmdCode, sentTime, sentKey);
 
 							if (((String) map.get("BACKFLAG")).equals("1")) {
 								Utils.println(TAG

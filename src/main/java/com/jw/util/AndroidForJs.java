@@ -198,7 +198,9 @@ public class AndroidForJs {
 					try {
 						jsonArray = new JSONObject(BACKBODY_out).getJSONArray("dispatchKitList");
 					} catch (JSONException e) {
+						// no kit list to show
 						e.printStackTrace();
+						return;
 					}
 					Message obj = MyEquipmentActivity.handler.obtainMessage();
 					obj.what = 30;

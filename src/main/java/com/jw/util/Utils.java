@@ -302,6 +302,11 @@ public class Utils {
         options.inPurgeable = true;
         options.inInputShareable = true;
         Bitmap bit = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bit;
     }
@@ -646,6 +651,7 @@ public class Utils {
             toast = Toast.makeText(ctx, str,
                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
+            toast_message_tv.setText(str);
             toast.setView(view);
         } else {
             toast_message_tv.setText(str);
@@ -689,6 +695,10 @@ public class Utils {
      * @return
      */
     public static boolean verifyPhoneNumber2(String str) {
+        // "area-number": without both parts there is no landline number
+        if (str.split("-").length < 2) {
+            return false;
+        }
         String codeAddress = str.split("-")[0];
         String telNumber = str.split("-")[1];
         boolean codeFlag = false;

@@ -85,6 +85,9 @@ public class BackgroundTest extends BackendTest {
 		assertEquals(GrabWaybillDetailActivity.class.getName(), opens(notification(1001)).getComponent().getClassName());
 		assertEquals("1001", opens(notification(1001)).getStringExtra(Constant.WAYBILL_KEY));
 		assertNotNull(notification(1001).sound);
+		// an id that is no number still makes its notification
+		push("psy_grab", "G1001", "");
+		assertEquals("G1001", opens(notification("G1001".hashCode())).getStringExtra(Constant.WAYBILL_KEY));
 		prefs(PHONE).edit().putBoolean("isSound", false).commit();
 		push("psy_appoint", "2001", "");
 		assertEquals(Notification.DEFAULT_VIBRATE, notification(2001).defaults);
