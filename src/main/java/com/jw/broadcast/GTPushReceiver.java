@@ -269,7 +269,7 @@ public class GTPushReceiver extends BroadcastReceiver {
 	}
 
 	/** The notification ID of a push: its id as a number, or the id's hash where it is no int. */
-	private static int notifyId(String id) {
+	public static int notifyId(String id) {
 		try {
 			return Integer.parseInt(id);
 		} catch (NumberFormatException e) {

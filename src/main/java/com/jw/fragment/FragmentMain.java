@@ -39,6 +39,7 @@ import com.jw.activity.XApplication;
 import com.jw.adapter.GrabWaybillAdapter;
 import com.jw.adapter.MyWaybillAdapter;
 import com.jw.bean.WaybillBean;
+import com.jw.broadcast.GTPushReceiver;
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
 import com.jw.service.DownloadService;
@@ -810,7 +811,7 @@ public class FragmentMain extends Fragment {
 					bean = (WaybillBean) adapter.getItem(pos);
 					if(bean != null){
 						String waybillId = bean.getWayBillId();
-						notificationManager.cancel(Integer.parseInt(waybillId));
+						notificationManager.cancel(GTPushReceiver.notifyId(waybillId));
 						startActivity(new Intent(getActivity(), GrabWaybillDetailActivity.class)
 						.putExtra(Constant.WAYBILL_KEY, waybillId));
 					}
@@ -830,7 +831,7 @@ public class FragmentMain extends Fragment {
 					if(beanMy != null){
 						String waybillId = beanMy.getWayBillId();
 						if (!TextUtils.isEmpty(beanMy.getStatus())) {
-							notificationManager.cancel(Integer.parseInt(waybillId));
+							notificationManager.cancel(GTPushReceiver.notifyId(waybillId));
 							int status = Integer.parseInt(beanMy.getStatus());
 							switch (status) {
 							case 50:
