@@ -183,6 +183,15 @@ public abstract class BackendTest {
 		}
 	}
 
+	/** Loads more while offline, then again on line, as a user pulls twice. */
+	protected static void loadMoreAfterAFailedOne(com.jw.widget.XListView.IXListViewListener screen) {
+		online(false);
+		screen.onLoadMore();
+		idle(100);
+		online(true);
+		screen.onLoadMore();
+	}
+
 	/** Offline, a tap on a list's load-more footer shows loading, then ends it again. */
 	protected static void loadMoreOfflineStops(ListView list) {
 		TextView footer = (TextView) list.findViewById(R.id.xlistview_footer_content);

@@ -112,11 +112,7 @@ public class MoneyTest extends BackendTest {
 		XListView list = (XListView) a.findViewById(R.id.lv);
 		waitFor(() -> "+4.50".equals(firstMoney(list)));
 		// a load-more that fails is asked for again
-		online(false);
-		a.onLoadMore();
-		idle(100);
-		online(true);
-		a.onLoadMore();
+		loadMoreAfterAFailedOne(a);
 		waitFor(() -> rows(list) > 15);
 		menu(a, 0);
 		assertEquals(a.getResources().getStringArray(R.array.today_income_menu)[0], text(a, R.id.tv_header_title));
@@ -151,11 +147,7 @@ public class MoneyTest extends BackendTest {
 		assertEquals((newest.getString("kind").equals("income") ? "+" : "-") + String.format("%.2f", newest.getInt("money") / 100.0),
 				((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_money)).getText().toString());
 		// a load-more that fails is asked for again
-		online(false);
-		a.onLoadMore();
-		idle(100);
-		online(true);
-		a.onLoadMore();
+		loadMoreAfterAFailedOne(a);
 		long mine = backend.records.stream().filter(r -> PHONE.equals(r.optString("phone"))).count();
 		waitFor(() -> rows(list) == Math.min(30, mine));
 		menu(a, 2);

@@ -188,11 +188,7 @@ public class AppointmentAndMessageTest extends BackendTest {
 			XListView orderList = (XListView) orders.getView().findViewById(R.id.lv);
 			waitFor(() -> rows(systemList) == 15 && rows(orderList) == 15);
 			// a load-more that fails is asked for again
-			online(false);
-			system.onLoadMore();
-			idle(100);
-			online(true);
-			system.onLoadMore();
+			loadMoreAfterAFailedOne(system);
 			waitFor(() -> rows(systemList) == 17);
 			orders.onLoadMore();
 			waitFor(() -> rows(orderList) == 16);
