@@ -58,7 +58,7 @@ public class AccountBalanceActivity extends Activity {
 			}
 			
 			switch (msg.what) {
-			case 23:
+			case Constant.HANDLER_GET_ACCOUNT_BALANCE:
 				// Hides the spinner that onResume shows before each request.
 				mLoading.setVisibility(View.INVISIBLE);
 				// 余额以分为单位，转换为元并保留两位小数
@@ -179,7 +179,7 @@ public class AccountBalanceActivity extends Activity {
 						JSONObject json = new JSONObject(BACKBODY);
 						// Kept in a field because handleMessage reads it when message 23 arrives.
 						accountBalance = json.getString("accountBalance");
-						handler.sendEmptyMessage(23);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_ACCOUNT_BALANCE);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -220,7 +220,7 @@ public class AccountBalanceActivity extends Activity {
 	      jBody = new JSONObject(backMsg.get("BACKBODY"));
 	      if (!TextUtils.isEmpty(jBody.toString())) {
 	    	todayIncome = jBody.getString("money");
-	       handler.sendEmptyMessage(1004);
+	       handler.sendEmptyMessage(Constant.HANDLER_GET_TODAY_INCOME_SUCCESS);
 	      } 
 	     } catch (JSONException e) {
 	      e.printStackTrace();
@@ -230,7 +230,7 @@ public class AccountBalanceActivity extends Activity {
 	     if (!TextUtils.isEmpty(backMsg.get("BACKMESSAGE"))) {
 		      Utils.println(backMsg.get("BACKMESSAGE"));
 		     }
-		     	handler.sendEmptyMessage(1005);
+		     	handler.sendEmptyMessage(Constant.HANDLER_GET_TODAY_INCOME_FAILURE);
 	    } 
 	   }
 	  }, netData);

@@ -335,7 +335,7 @@ public class AccountBundleActivity extends Activity {
 	private void fillData() {
 		boolean connect = Utils.showNoNetTips(mContext);
 		if (!connect) {
-			handler.sendEmptyMessage(46);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 		} else {
 			cmdCode = "123";
 			// The timestamp is in seconds. resultKey comes from the same cmdCode and visitTime, so
@@ -353,7 +353,7 @@ public class AccountBundleActivity extends Activity {
 						public void handlerData(String result) {
 							LogUtil.d("-----RESPONSE------" + result);
 							if (result == null) {
-								handler.sendEmptyMessage(46);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 							} else {
 								Map<String, String> backMsg = Utils
 										.parseResponseResult(
@@ -411,14 +411,14 @@ public class AccountBundleActivity extends Activity {
 											}
 											list.add(map);
 										}
-										handler.sendEmptyMessage(45);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS);
 										LogUtil.d("------------success--------------");
 									} catch (JSONException e) {
-										handler.sendEmptyMessage(46);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 										e.printStackTrace();
 									}
 								} else {
-									handler.sendEmptyMessage(46);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 								}
 							}
 						}
@@ -518,7 +518,7 @@ public class AccountBundleActivity extends Activity {
 				Utils.toastShow(mContext,
 						mContext.getString(R.string.request_time_out));
 				break;
-			case 24:
+			case Constant.HANDLER_GET_BUNDLED_ACCOUNT:
 				// Status "0" hides the hint. Any other status puts the existing account in the
 				// field. Every status except "4" also locks the field, so only "4" lets the user
 				// edit and resubmit.
@@ -568,7 +568,7 @@ public class AccountBundleActivity extends Activity {
 					}
 				}
 				break;
-			case 32:
+			case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
 				mDialog.cancel();
 				// The flag is set before finish() so it is in place when this screen closes.
 				AccountBundleFailActivity.isSubmit = true;
@@ -576,7 +576,7 @@ public class AccountBundleActivity extends Activity {
 						mContext.getString(R.string.bundle_apply_success));
 				finish();
 				break;
-			case 33:
+			case Constant.HANDLER_SUBMIT_APPLY_FAIL:
 				mDialog.cancel();
 				// A server message, if any, takes priority over the generic failure text.
 				if (!handlerMsg.equals("")) {
@@ -586,7 +586,7 @@ public class AccountBundleActivity extends Activity {
 							mContext.getString(R.string.bundle_apply_fail));
 				}
 				break;
-			case 45:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS:
 				mLoading.setVisibility(View.INVISIBLE);
 				mLlBundle.setVisibility(View.VISIBLE);
 				if (list.size() != 0) {
@@ -606,7 +606,7 @@ public class AccountBundleActivity extends Activity {
 							+ "个工作日极速到账，其他银行" + otherBankWithdrawNeedDate + "个工作日到账。");
 				}
 				break;
-			case 46:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_FAIL:
 				mLoading.setVisibility(View.INVISIBLE);
 				mReload.setVisibility(View.VISIBLE);
 				// Reloading calls getBundledAccount again, which fetches again unless the intent
@@ -722,11 +722,11 @@ public class AccountBundleActivity extends Activity {
 								}
 							});
 					if (backMsg.get("BACKFLAG").equals("1")) {
-						handler.sendEmptyMessage(32);
+						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
 						LogUtil.d("------------success--------------");
 					} else {
 						Message message = handler.obtainMessage();
-						message.what = 33;
+						message.what = Constant.HANDLER_SUBMIT_APPLY_FAIL;
 						message.obj = backMsg.get("BACKMESSAGE");
 						handler.sendMessage(message);
 					}

@@ -19,6 +19,7 @@ import com.jw.adapter.AccountBundleAdapter;
 import com.jw.net.HttpGetData;
 import com.jw.net.HttpPostData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 import com.jw.widget.DelSlideListView;
@@ -205,7 +206,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 							public void handlerData(String result) {
 								LogUtil.d("-----RESPONSE------" + result);
 								if (result == null) {
-									handler.sendEmptyMessage(46);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 								} else {
 									// needReDo runs the whole fetch again.
 									Map<String, String> backMsg = Utils
@@ -273,15 +274,15 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 												
 												list.add(map);
 											}
-											handler.sendEmptyMessage(45);
+											handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS);
 											LogUtil.d("------------success--------------");
 										} catch (JSONException e) {
-											handler.sendEmptyMessage(46);
+											handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 											e.printStackTrace();
 										}
 										
 									} else {
-										handler.sendEmptyMessage(46);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 									}
 								}
 							}
@@ -311,7 +312,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 				mDialog.cancel();
 			}
 			switch (msg.what) {
-			case 47:
+			case Constant.HANDLER_SUBMIT_DELETE_SUCCESS:
 				Utils.toastShow(mContext, mContext.getString(R.string.delete_success));
 				// delID is the row position passed to onDelete, so the row is removed by index.
 				accounts.remove(delID);
@@ -326,7 +327,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 				
 				mDelSlideListView.reset();
 				break;
-			case 45:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS:
 				mLoading.setVisibility(View.GONE);
 				mReload.setVisibility(View.GONE);
 				
@@ -348,7 +349,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 				mLoading.setVisibility(View.GONE);
 				mReload.setVisibility(View.VISIBLE);
 				break;
-			case 46:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_FAIL:
 				// A failed reload keeps a list already on screen; the error is shown only when
 				// nothing is listed.
 				if (accounts.size() == 0) {
@@ -357,7 +358,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 					mReload.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 48:
+			case Constant.HANDLER_SUBMIT_DELETE_FAIL:
 				Utils.toastShow(mContext, handlerMsg);
 				mLoading.setVisibility(View.GONE);
 				mReload.setVisibility(View.GONE);
@@ -448,7 +449,7 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 								public void handlerData(String result) {
 									LogUtil.d("——RESPONSE——" + result);
 									if (result == null) {
-										handler.sendEmptyMessage(48);
+										handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_DELETE_FAIL);
 									} else {
 										Map<String, String> backMsg = Utils
 												.parseResponseResult(
@@ -464,11 +465,11 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 														});
 										if (backMsg.get("BACKFLAG").equals(
 												"1")) {
-											handler.sendEmptyMessage(47);
+											handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_DELETE_SUCCESS);
 											LogUtil.d("------------success--------------");
 										} else {
 											Message message = handler.obtainMessage();
-											message.what = 48;
+											message.what = Constant.HANDLER_SUBMIT_DELETE_FAIL;
 											// The server's BACKMESSAGE becomes the toast text in
 											// case 48.
 											message.obj = backMsg.get("BACKMESSAGE");

@@ -122,7 +122,7 @@ public class AccountBundledActivity extends Activity{
 									bundledAccount = jsonObject.getString("cashOutAccount");
 									accountStatus = jsonObject.getString("statusId");
 									
-									handler.sendEmptyMessage(24);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_BUNDLED_ACCOUNT);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -144,7 +144,7 @@ public class AccountBundledActivity extends Activity{
 			}
 			
 			switch (msg.what) {
-			case 24:
+			case Constant.HANDLER_GET_BUNDLED_ACCOUNT:
 				SpUtil.getInstance();
 				// The hint shows only on the first successful load for this user. The flag is then
 				// set to false, so later visits hide it.

@@ -171,22 +171,22 @@ public class AccountListActivity extends Activity implements XListView.IXListVie
 								}
 								// Sent only after every row has parsed into list, so accounts
 								// never shows a partial set.
-								handler.sendEmptyMessage(45);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 
 							LogUtil.d("------------success--------------");
 						} else {
-							handler.sendEmptyMessage(46);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 						}
 					} else {
-						handler.sendEmptyMessage(46);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 					}
 				}
 			}, url);
 		} else {
-			handler.sendEmptyMessage(46);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 		}
 
 	}
@@ -203,7 +203,7 @@ public class AccountListActivity extends Activity implements XListView.IXListVie
 			int[] to = new int[] { R.id.tv_bank_name, R.id.iv_is_choose, R.id.iv_icon };
 
 			switch (msg.what) {
-			case 45:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS:
 				accounts.clear();
 				accounts.addAll(list);
 				accountAdapter = new AccountListAdapter(mContext, accounts, R.layout.account_list_item, from, to);

@@ -17,6 +17,7 @@ import com.jw.adapter.AllIncomeAdapter;
 import com.jw.adapter.MenuListAdapter;
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 import com.jw.widget.PopUpWindow;
@@ -89,7 +90,7 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 	private void fillData(final String type) {
 		if (!Utils.showNoNetTips(mContext)) {
 			// With no network, message 44 is still sent so the refresh indicator stops.
-			handler.sendEmptyMessage(44);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 		} else {
 			cmdCode = "123";
 			visitTime = System.currentTimeMillis() / 1000L;
@@ -150,7 +151,7 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 										map.put("date", dateTime);
 										list.add(map);
 									}
-									handler.sendEmptyMessage(25);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_SUCCESS);
 									LogUtil.d("------------success--------------");
 								} else {
 									// A total of 0 sends message 112, which empties both lists and
@@ -159,14 +160,14 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 								}
 
 							} catch (JSONException e) {
-								handler.sendEmptyMessage(44);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 								e.printStackTrace();
 							}
 						} else {
-							handler.sendEmptyMessage(44);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 						}
 					} else {
-						handler.sendEmptyMessage(44);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 					}
 				}
 			}, url);
@@ -279,12 +280,12 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 				msg.obj.toString();
 			}
 			switch (msg.what) {
-			case 25:
+			case Constant.HANDLER_GET_ALL_INCOME_SUCCESS:
 				allList.clear();
 				allList.addAll(list);
 				allIncomeAdapter.notifyDataSetChanged();
 				break;
-			case 44:
+			case Constant.HANDLER_GET_ALL_INCOME_FAIL:
 				allIncomeAdapter.notifyDataSetChanged();
 				if (isLoading) {
 					mPage = mPage - 1;

@@ -62,7 +62,7 @@ public class AppStart extends Activity {
 			case RELOGIN_TIMEOUT: // 重连请求网络超时
 				Utils.toastShow(ctx, ctx.getString(R.string.request_time_out));
 				break;
-			case 1:
+			case Constant.HANDLER_RELOGIN_FAILURE:
 				Utils.toastShow(ctx, "登录失败，请重新登录");
 				spMy.edit().remove("PASSWORD").commit();
 				savedPwd = spMy.getString("PASSWORD", "");
@@ -130,7 +130,7 @@ public class AppStart extends Activity {
 					loadingDot2
 							.setImageResource(R.drawable.point_loading_n);
 					break;
-				case 1:
+				case Constant.HANDLER_RELOGIN_FAILURE:
 					loadingDot1
 							.setImageResource(R.drawable.point_loading_p);
 					loadingDot3
@@ -362,19 +362,19 @@ public class AppStart extends Activity {
 												info,
 												phone);
 
-										handler.sendEmptyMessage(11111);
+										handler.sendEmptyMessage(Constant.HANDLER_RELOGIN_SUCCESS);
 									} else {// 登录失败,请重新登录
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(Constant.HANDLER_RELOGIN_FAILURE);
 									}
 								} catch (JSONException e) {
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(Constant.HANDLER_RELOGIN_FAILURE);
 									e.printStackTrace();
 								}
 							} else if (backMsg.get("BACKFLAG").equals("0")) {// 表示数据核对失败，也有可能提交数据超时
 								handler.sendEmptyMessage(RELOGIN_TIMEOUT);
 							} else {
 								Message message = handler.obtainMessage();
-								message.what = 1;
+								message.what = Constant.HANDLER_RELOGIN_FAILURE;
 								if (!TextUtils.isEmpty(backMsg.get("BACKMESSAGE")))
 									message.obj = backMsg.get("BACKMESSAGE");
 								handler.sendMessage(message);

@@ -231,7 +231,7 @@ public class CashOutActivity extends Activity {
 			switch (msg.what) {
 			// 32 and 33 come from cashOut with the server's BACKMESSAGE, which falls back to a
 			// local string when empty. 32 closes the screen; 33 keeps it open for another try.
-			case 32:
+			case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
 				mDialog.cancel();
 				if (TextUtils.isEmpty(handlerMsg))
 					handlerMsg = mContext
@@ -239,7 +239,7 @@ public class CashOutActivity extends Activity {
 				Utils.toastShow(mContext, handlerMsg);
 				finish();
 				break;
-			case 33:
+			case Constant.HANDLER_SUBMIT_APPLY_FAIL:
 				mDialog.cancel();
 				if (handlerMsg.equals(""))
 					Utils.toastShow(mContext,
@@ -254,7 +254,7 @@ public class CashOutActivity extends Activity {
 				break;
 			// 45: accounts loaded. An empty list offers binding an account instead of showing the
 			// cash form.
-			case 45: {
+			case Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS: {
 				mLoading.setVisibility(View.INVISIBLE);
 				if (list.size() == 0) {
 					mNoAccount.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class CashOutActivity extends Activity {
 			}
 			// 46: the account load failed or there is no network. The reload link shows the
 			// spinner again and repeats the fetch.
-			case 46:
+			case Constant.HANDLER_GET_ALL_ACCOUNT_FAIL:
 				mLoading.setVisibility(View.INVISIBLE);
 				mReload.setVisibility(View.VISIBLE);
 				mReload.setOnClickListener(new OnClickListener() {
@@ -336,7 +336,7 @@ public class CashOutActivity extends Activity {
 	private void getBundledAccount() {
 		// No network counts as a failed load, so the reload option appears.
 		if (!Utils.showNoNetTips(mContext)) {
-			handler.sendEmptyMessage(46);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 			return;
 		}
 		cmdCode = "123"; // 接口编号
@@ -353,7 +353,7 @@ public class CashOutActivity extends Activity {
 			public void handlerData(String result) {
 				LogUtil.d("-----RESPONSE------" + result);
 				if (result == null) {
-					handler.sendEmptyMessage(46);
+					handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 				} else {
 					// The retry listener calls this method again. The result is checked against
 					// the cmdCode, visitTime and resultKey fields as they are when the response
@@ -426,14 +426,14 @@ public class CashOutActivity extends Activity {
 								// account, and onActivityResult indexes this list by position.
 								list.add(map);
 							}
-							handler.sendEmptyMessage(45);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_SUCCESS);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						LogUtil.d("------------success--------------");
 
 					} else {
-						handler.sendEmptyMessage(46);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_ACCOUNT_FAIL);
 					}
 				}
 			}
@@ -482,14 +482,14 @@ public class CashOutActivity extends Activity {
 							});
 					if (backMsg.get("BACKFLAG").equals("1")) {
 						Message message = handler.obtainMessage();
-						message.what = 32;
+						message.what = Constant.HANDLER_SUBMIT_APPLY_SUCCESS;
 						message.obj = backMsg.get("BACKMESSAGE");
 						handler.sendMessage(message);
 
 						LogUtil.d("------------success--------------");
 					} else {
 						Message message = handler.obtainMessage();
-						message.what = 33;
+						message.what = Constant.HANDLER_SUBMIT_APPLY_FAIL;
 						message.obj = backMsg.get("BACKMESSAGE");
 						handler.sendMessage(message);
 					}

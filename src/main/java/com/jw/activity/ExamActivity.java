@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.AndroidForJs;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
@@ -60,16 +61,16 @@ public class ExamActivity extends Activity {
 			}
 
 			switch (msg.what) {
-				case 21:
+				case Constant.HANDLER_SHOW_EXAM:
 					// 查询考试列表
 					data = handlerMsg;
 					webView.loadUrl("javascript:getListSuccess(" + toJsStringLiteral(handlerMsg) + ")");
 					break;
-				case 22:
+				case Constant.HANDLER_SUBMIT_EXAM_RESULT:
 					// 点击提交按钮 运行js方法提交信息
 					webView.loadUrl("javascript:submit()");
 				break;
-				case 29:
+				case Constant.HANDLER_SUBMIT_EXAM_SUCCESS:
 					// 提交考试成功
 					mDialog.cancel();
 					HashMap<String, Object> result = new HashMap<String, Object>();
@@ -80,7 +81,7 @@ public class ExamActivity extends Activity {
 					int maxPackageCount = (Integer)result.get("maxPackageCount");
 					openDialog(isPass, maxPackageCount);
 					break;
-				case 34:
+				case Constant.HANDLER_SUBMIT_EXAM_FAIL:
 					// 提交考试失败
 					mDialog.cancel();
 					Utils.toastShow(mContext, mContext.getString(R.string.submit_fail));
@@ -154,7 +155,7 @@ public class ExamActivity extends Activity {
 			public void onClick(View v) {
 				mDialog = Utils.createLoadingDialog(mContext, mContext.getString(R.string.wait), R.drawable.refresh, false);
 				mDialog.show();
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_EXAM_RESULT);
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient());
@@ -315,7 +316,7 @@ public class ExamActivity extends Activity {
 					if (backMsg.get("BACKFLAG").equals("1")) {
 						String body = backMsg.get("BACKBODY");
 						Message message = handler.obtainMessage();
-						message.what = 21;
+						message.what = Constant.HANDLER_SHOW_EXAM;
 						message.obj = body;
 						handler.sendMessage(message);
 						LogUtil.d("------------success--------------" + body);

@@ -63,17 +63,17 @@ public class GetStageActivity extends ListActivity {
 			@SuppressWarnings("unused")
 			String result = msg.obj == null ? "" : msg.obj.toString();
 			switch (msg.what) {
-			case 31:
+			case Constant.HANDLER_GET_STAGE_LIST:
 				setListAdapter(stageAdapter);
 				break;
-			case 32:
+			case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
 				// mDialog is only assigned in submitApply, so 32 and 33 must only be sent after a
 				// submit.
 				mDialog.cancel();
 				Utils.toastShow(mContext, mContext.getString(R.string.apply_success));
 				finish();
 				break;
-			case 33:
+			case Constant.HANDLER_SUBMIT_APPLY_FAIL:
 				mDialog.cancel();
 				Utils.toastShow(mContext, mContext.getString(R.string.apply_fail));
 				break;
@@ -218,7 +218,7 @@ public class GetStageActivity extends ListActivity {
 						stageAdapter = new GetStageListAdapter(mContext, stages, R.layout.get_stage_item, from, to);
 						// The adapter is handed to the list through the handler rather than set
 						// here.
-						handler.sendEmptyMessage(31);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_STAGE_LIST);
 					}catch(JSONException ex){
 						ex.printStackTrace();
 					}
@@ -286,7 +286,7 @@ public class GetStageActivity extends ListActivity {
 				LogUtil.d("——RESPONSE——"+result);
 				// A null response counts as a failure, the same as a non-"1" BACKFLAG.
 				if (result==null) {
-					handler.sendEmptyMessage(33);
+					handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
 				}else{
 					Map<String, String> map = Utils.parseResponseResult(mContext, result,
 								cmdCode,visitTime, resultKey,new Utils.NetWorkListener() {
@@ -297,10 +297,10 @@ public class GetStageActivity extends ListActivity {
 					});
 					String backFlag = map.get("BACKFLAG");
 					if (backFlag.equals("1")) {
-						handler.sendEmptyMessage(32);
+						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
 						LogUtil.d("------------success--------------");
 					}else {
-						handler.sendEmptyMessage(33);				
+						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);				
 					}
 				}
 			}

@@ -395,7 +395,7 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 					break;
 				}
 				break;
-			case 10177:
+			case Constant.HANDLER_GRAB_WAYBILL_FAILURE_HANDLE:
 				// A mark of "0" just shows the server text. Any other mark opens the choice dialog
 				// in dealGrabFailure.
 				if (grabFailureMark.equals("0")) {
@@ -505,7 +505,7 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 							try {
 								JSONObject j = new JSONObject(backMsg.get("BACKBODY"));
 								grabFailureMark = j.getString("grabFailureMark");
-								msg.what = 10177;
+								msg.what = Constant.HANDLER_GRAB_WAYBILL_FAILURE_HANDLE;
 							} catch (JSONException e) {
 								msg.what = 3;
 								e.printStackTrace();

@@ -662,7 +662,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
             } else if (intent.getAction().equals("changeReadStatus"))
             {
                 count--;
-                handler.sendEmptyMessage(27);
+                handler.sendEmptyMessage(Constant.HANDLER_GET_UNREAD_MESSAGE_COUNT);
             } else if (intent.getAction().equals("com.zxdpsy.baidupushMsg"))
             {
                 String type = intent.getStringExtra("type");
@@ -671,7 +671,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
                 if (!TextUtils.isEmpty(type) && type.equals("psy_appnotify"))
                 {
                     count++;
-                    handler.sendEmptyMessage(27);
+                    handler.sendEmptyMessage(Constant.HANDLER_GET_UNREAD_MESSAGE_COUNT);
 
                 }
             } else if (intent.getAction().equals("LOCATION_WRONG"))

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 
@@ -73,7 +74,7 @@ public class MessageDetailActivity extends Activity {
 			if (msg.obj != null)
 				msg.obj.toString();
 			switch (msg.what) {
-			case 42: // 详情加载成功
+			case Constant.HANDLER_GET_MESSAGE_DETAIL: // 详情加载成功
 				mMessageTitle.setText(messageTitle);
 
 				mMessageContent.setText(messageContent);
@@ -88,7 +89,7 @@ public class MessageDetailActivity extends Activity {
 					mLlDetail.setVisibility(View.VISIBLE);
 				mReload.setVisibility(View.INVISIBLE);
 				break;
-			case 49: // 详情加载失败
+			case Constant.HANDLER_GET_MESSAGE_DETAIL_FAIL: // 详情加载失败
 				mLoading.setVisibility(View.INVISIBLE);
 				mReload.setVisibility(View.VISIBLE);
 				mLlDetail.setVisibility(View.INVISIBLE);
@@ -226,7 +227,7 @@ public class MessageDetailActivity extends Activity {
 
 	private void getMessageDetail(final String id) {
 		if (!Utils.showNoNetTips(mContext)) {
-			handler.sendEmptyMessage(49);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_DETAIL_FAIL);
 		} else {
 			this.cmdCode = "123";
 			this.visitTime = System.currentTimeMillis() / 1000;
@@ -245,7 +246,7 @@ public class MessageDetailActivity extends Activity {
 				public void handlerData(String data) {
 					// A null reply counts as a failed load.
 					if (data == null) {
-						handler.sendEmptyMessage(49);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_DETAIL_FAIL);
 					} else {
 
 						LogUtil.d("-----RESPONSE------" + data);
@@ -280,17 +281,17 @@ public class MessageDetailActivity extends Activity {
 								} else {
 									ifRead = true;
 								}
-								handler.sendEmptyMessage(42);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_DETAIL);
 							} catch (JSONException e) {
 								e.printStackTrace();
 
-								handler.sendEmptyMessage(49);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_DETAIL_FAIL);
 							}
 
 							LogUtil.d("------------success--------------");
 
 						} else {
-							handler.sendEmptyMessage(49);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_DETAIL_FAIL);
 						}
 					}
 				}

@@ -673,7 +673,7 @@ public class PersonalInfoEditActivity extends Activity
                         LogUtil.d("——RESPONSE——" + result);
                         if (result == null)
                         {
-                            PersonalInfoEditActivity.this.handler.sendEmptyMessage(33);
+                            PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
                         }
                         else
                         {
@@ -709,18 +709,18 @@ public class PersonalInfoEditActivity extends Activity
                                         Constant.IDPIC1_URL = jBody.getString("idPic1Url");
                                         Constant.IDPIC2_URL = jBody.getString("idPic2Url");
                                     }
-                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(32);
+                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
                                 }
                                 catch (JSONException e)
                                 {
-                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(33);
+                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
                                     e.printStackTrace();
                                 }
                             }
                             else
                             {
                                 Message message = PersonalInfoEditActivity.this.handler.obtainMessage();
-                                message.what = 33;
+                                message.what = Constant.HANDLER_SUBMIT_APPLY_FAIL;
                                 if (!TextUtils.isEmpty(backMsg.get("BACKMESSAGE")))
                                 {
                                     message.obj = backMsg.get("BACKMESSAGE");
@@ -748,7 +748,7 @@ public class PersonalInfoEditActivity extends Activity
             switch (msg.what)
             {
                 // submit succeeded
-                case 32:
+                case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
                     PersonalInfoEditActivity.this.mDialog.cancel();
                     Utils.toastShow(PersonalInfoEditActivity.this.mContext,
                         PersonalInfoEditActivity.this.mContext.getString(R.string.submit_success));
@@ -763,12 +763,12 @@ public class PersonalInfoEditActivity extends Activity
                     PersonalInfoEditActivity.this.finish();
                     break;
                 // submit failed
-                case 33:
+                case Constant.HANDLER_SUBMIT_APPLY_FAIL:
                     PersonalInfoEditActivity.this.mDialog.cancel();
                     Utils.toastShow(PersonalInfoEditActivity.this.mContext,
                         PersonalInfoEditActivity.this.mContext.getString(R.string.submit_fail) + handlerMsg);
                     break;
-                case 26:
+                case Constant.HANDLER_GET_PERSONAL_INFO_SUCCESS:
                     SpUtil.getInstance();
                     String flag = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "flag", "0");
                     PersonalInfoEditActivity.this.photoUrl =
@@ -787,7 +787,7 @@ public class PersonalInfoEditActivity extends Activity
                     PersonalInfoEditActivity.this.mName.setText(PersonalInfoEditActivity.this.personalInfo.getName());
                     PersonalInfoEditActivity.this.mCard.setText(PersonalInfoEditActivity.this.personalInfo.getCardNum());
                     break;
-                case 41:
+                case Constant.HANDLER_GET_PERSONAL_INFO_FAIL:
                     SpUtil.getInstance();
                     String name = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "name", "");
                     

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jw.net.HttpPostData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 import com.jw.widget.XEditText;
@@ -54,11 +55,11 @@ public class SendAddressActivity extends Activity {
 				result = msg.obj.toString();
 			}
 			switch (msg.what) {
-			case 33:
+			case Constant.HANDLER_SUBMIT_APPLY_FAIL:
 				mDialog.cancel();
 				Utils.toastShow(mContext, mContext.getString(R.string.apply_fail));
 				break;
-			case 32:
+			case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
 				mDialog.cancel();
 				Utils.toastShow(mContext, mContext.getString(R.string.apply_success));
 				// The screen closes only on success, so a failed claim keeps the typed address for
@@ -132,7 +133,7 @@ public class SendAddressActivity extends Activity {
 				public void handlerData(String result) {
 					LogUtil.d("——RESPONSE——" + result);
 					if (result == null) {
-						handler.sendEmptyMessage(33);
+						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
 					} else {
 						String BACKFLAG = (String) Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey, new Utils.NetWorkListener() {
 							@Override
@@ -142,10 +143,10 @@ public class SendAddressActivity extends Activity {
 						}).get("BACKFLAG");
 						// Only "1" counts as success. Every other flag is reported as a failure.
 						if (BACKFLAG.equals("1")) {
-							handler.sendEmptyMessage(32);
+							handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
 							LogUtil.d("------------success--------------");
 						} else {
-							handler.sendEmptyMessage(33);
+							handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
 						}
 					}
 				}

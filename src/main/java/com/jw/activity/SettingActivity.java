@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.service.UpdateLocation;
 import com.jw.util.LogUtil;
 import com.jw.util.PollingUtils;
@@ -70,7 +71,7 @@ public class SettingActivity extends Activity {
 			switch (msg.what) {
 			// 39 is a confirmed logout. 40 covers no response or a failure flag and does the same
 			// local cleanup without the toast.
-			case 39:
+			case Constant.HANDLER_LOG_OUT_SUCCESS:
 				mDialog.cancel();
 				Utils.toastShow(mContext, mContext.getString(R.string.logout_success));
 				// Only the session cookie and password are removed. PHONE_NUMBER stays, so the
@@ -80,7 +81,7 @@ public class SettingActivity extends Activity {
 				editor.commit();
 				startActivity(i);
 				break;
-			case 40:
+			case Constant.HANDLER_LOG_OUT_FAIL:
 				mDialog.cancel();
 				editor.remove("COOKIE_SESSION_ID_HttpSessionWrapper");
 				editor.remove("PASSWORD");
@@ -235,15 +236,15 @@ public class SettingActivity extends Activity {
 			public void handlerData(String result) {
 				LogUtil.d("-----RESPONSE------" + result);
 				if (result == null) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(Constant.HANDLER_LOG_OUT_FAIL);
 				} else {
 					String BACKFLAG = (String) Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey).get("BACKFLAG");
 					// Any flag other than "1" still ends in a local logout, through message 40.
 					if (BACKFLAG.equals("1")) {
-						handler.sendEmptyMessage(39);
+						handler.sendEmptyMessage(Constant.HANDLER_LOG_OUT_SUCCESS);
 						LogUtil.d("------------success--------------");
 					} else {
-						handler.sendEmptyMessage(40);
+						handler.sendEmptyMessage(Constant.HANDLER_LOG_OUT_FAIL);
 					}
 				}
 			}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jw.net.HttpPostData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 
@@ -114,7 +115,7 @@ public class SuggestionActivity extends Activity {
 					LogUtil.d("——RESPONSE——" + content);
 					if (content == null) {
 						// A null response is treated as a failed submit.
-						handler.sendEmptyMessage(38);
+						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_SUGGESTION_FAIL);
 					} else {
 						Map<?, ?> returnList = Utils.parseResponseResult(mContext, content, cmdCode, visitTime, resultKey, new Utils.NetWorkListener() {
 							@Override
@@ -127,10 +128,10 @@ public class SuggestionActivity extends Activity {
 						// Only BACKFLAG "1" counts as success; any other value reports failure.
 						String backFlag = (String) returnList.get("BACKFLAG");
 						if(backFlag.equals("1")){
-							handler.sendEmptyMessage(37);
+							handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_SUGGESTION_SUCCESS);
 							LogUtil.d("------------success--------------");
 						}else
-							handler.sendEmptyMessage(38);
+							handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_SUGGESTION_FAIL);
 					}
 
 				}
@@ -150,13 +151,13 @@ public class SuggestionActivity extends Activity {
 				result = msg.obj.toString();
 			}
 			switch (msg.what) {
-				case 37:
+				case Constant.HANDLER_SUBMIT_SUGGESTION_SUCCESS:
 					mDialog.cancel();
 					Utils.toastShow(mContext, mContext.getString(R.string.submit_success));
 					finish();
 					break;
 
-				case 38:
+				case Constant.HANDLER_SUBMIT_SUGGESTION_FAIL:
 					mDialog.cancel();
 					Utils.toastShow(mContext, mContext.getString(R.string.submit_fail));
 					break;

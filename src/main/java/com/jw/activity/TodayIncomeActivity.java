@@ -21,6 +21,7 @@ import com.jw.adapter.MenuListAdapter;
 import com.jw.adapter.TodayIncomeAdapter;
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 import com.jw.widget.PopUpWindow;
@@ -71,7 +72,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 				msg.obj.toString();
 			}
 			switch (msg.what) {
-			case 25: {
+			case Constant.HANDLER_GET_ALL_INCOME_SUCCESS: {
 				mHint.setVisibility(View.INVISIBLE);
 				mTotal.setText(getString(R.string.total) + mTotalCount
 						+ getString(R.string.dan));
@@ -96,7 +97,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 				}
 			}
 				break;
-			case 44:
+			case Constant.HANDLER_GET_ALL_INCOME_FAIL:
 				if (isLoading) {
 					mPage -= 1;
 				}
@@ -110,7 +111,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 						+ getString(R.string.dan));
 				mHint.setVisibility(View.VISIBLE);
 				break;
-			case 35:
+			case Constant.HANDLER_GET_NO_ORDER:
 				mHint.setVisibility(View.INVISIBLE);
 				mTotal.setText(getString(R.string.total) + mTotalCount
 						+ getString(R.string.dan));
@@ -373,7 +374,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 
 	private void fillData(final String type) {
 		if (!Utils.showNoNetTips(mContext)) {
-			handler.sendEmptyMessage(44);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 		} else {
 			cmdCode = "123";
 			visitTime = System.currentTimeMillis() / 1000;
@@ -393,7 +394,7 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 				public void handlerData(String result) {
 					LogUtil.d("-----RESPONSE------" + result);
 					if (result == null) {
-						handler.sendEmptyMessage(44);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 					} else {
 						Map<String, String> mapResult = Utils.parseResponseResult(mContext,
 								result, cmdCode, visitTime, resultKey,
@@ -470,18 +471,18 @@ public class TodayIncomeActivity extends Activity implements XListView.IXListVie
 									}
 									LogUtil.d("------------success--------------");
 
-									handler.sendEmptyMessage(25);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(35);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_NO_ORDER);
 								}
 
 							} catch (JSONException e) {
-								handler.sendEmptyMessage(44);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 								e.printStackTrace();
 							}
 
 						} else {
-							handler.sendEmptyMessage(44);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_ALL_INCOME_FAIL);
 						}
 					}
 				}
