@@ -51,12 +51,6 @@ public class AccountBalanceActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Object object = msg.obj;
-			String result = null;
-			if (object != null) {
-				result = object.toString();
-			}
-			
 			switch (msg.what) {
 			case Constant.HANDLER_GET_ACCOUNT_BALANCE:
 				// Hides the spinner that onResume shows before each request.

@@ -545,7 +545,6 @@ public class AccountBundleActivity extends Activity {
 						mAuthentic.setBackgroundDrawable(d);
 						mHint.setText(getString(R.string.verifying));
 					} else if (accountStatus.equals("3")) {//认证成功
-						SpUtil.getInstance();
 						// The success hint shows only once; the flag is saved in the per-phone
 						// preferences right after.
 						boolean isFirst = SpUtil.getBooleanSharedPerference(sp, "isFirstPassAccount", true);
@@ -554,7 +553,6 @@ public class AccountBundleActivity extends Activity {
 							Drawable d = mContext.getResources().getDrawable(R.drawable.success_callout);
 							mAuthentic.setBackgroundDrawable(d);
 							mHint.setText(getString(R.string.verify_success));
-							SpUtil.getInstance();
 							SpUtil.setBooleanSharedPerference(sp, "isFirstPassAccount", false);
 							}else {
 								mLlHint.setVisibility(View.GONE);

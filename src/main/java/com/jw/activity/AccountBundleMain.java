@@ -155,19 +155,19 @@ public class AccountBundleMain extends Activity implements DelSlideListView.OnDe
 				Intent intent = new Intent();
 				// position indexes accounts directly. The maps built in fillData hold isBank as a
 				// Boolean and statusId as an Integer, which these casts rely on.
-				HashMap<String, Object> maphashMap = (HashMap<String, Object>) accounts.get(position);
-				boolean isBank = (Boolean)maphashMap.get("isBank");
+				HashMap<String, Object> map = (HashMap<String, Object>) accounts.get(position);
+				boolean isBank = (Boolean)map.get("isBank");
 				
-				int statusId = (Integer)maphashMap.get("statusId");
+				int statusId = (Integer)map.get("statusId");
 				intent.putExtra("isBank", isBank);
-				intent.putExtra("bankType", (String)maphashMap.get("bankType"));
-				intent.putExtra("bankTypeName", (String)maphashMap.get("bankTypeName"));
-				intent.putExtra("bankTypeFullName", (String)maphashMap.get("bankTypeFullName"));
-				intent.putExtra("bankAccount", (String)maphashMap.get("bankAccount"));
-				intent.putExtra("bankTypeLogoUrl", (String)maphashMap.get("bankTypeLogoUrl"));
-				intent.putExtra("memo", (String)maphashMap.get("memo"));
+				intent.putExtra("bankType", (String)map.get("bankType"));
+				intent.putExtra("bankTypeName", (String)map.get("bankTypeName"));
+				intent.putExtra("bankTypeFullName", (String)map.get("bankTypeFullName"));
+				intent.putExtra("bankAccount", (String)map.get("bankAccount"));
+				intent.putExtra("bankTypeLogoUrl", (String)map.get("bankTypeLogoUrl"));
+				intent.putExtra("memo", (String)map.get("memo"));
 				intent.putExtra("statusId", statusId);
-				intent.putExtra("provinceCity", (String)maphashMap.get("provinceCity"));
+				intent.putExtra("provinceCity", (String)map.get("provinceCity"));
 				intent.putExtra("constructionBankWithdrawNeedDate", constructionBankWithdrawNeedDate);
 				intent.putExtra("otherBankWithdrawNeedDate", otherBankWithdrawNeedDate);
 				//审核失败

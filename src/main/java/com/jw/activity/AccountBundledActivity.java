@@ -85,7 +85,6 @@ public class AccountBundledActivity extends Activity{
 		// isFirstPassAccount flag, so the hint is tracked per phone number.
 		sp1 = getSharedPreferences("zxdpsydata", 0);
 		phone = sp1.getString("PHONE_NUMBER", "");
-		SpUtil.getInstance();
 		sp = SpUtil.getSharePerference(phone, mContext);
 		
 		getBundledAccount();
@@ -138,27 +137,18 @@ public class AccountBundledActivity extends Activity{
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			String handlerMsg = null;
-			if (msg.obj != null) {
-				handlerMsg = msg.obj.toString();
-			}
-			
 			switch (msg.what) {
 			case Constant.HANDLER_GET_BUNDLED_ACCOUNT:
-				SpUtil.getInstance();
 				// The hint shows only on the first successful load for this user. The flag is then
 				// set to false, so later visits hide it.
 				boolean flag = SpUtil.getBooleanSharedPerference(sp,"isFirstPassAccount", true);
 				if (flag) {
 					mLlHint.setVisibility(View.VISIBLE);
-					SpUtil.getInstance();
 					SpUtil.setBooleanSharedPerference(sp,"isFirstPassAccount", false);
 				}else {
 					mLlHint.setVisibility(View.GONE);
 				}
 				
-				SpUtil.getInstance();
-				SpUtil.getStringSharedPerference(sp, "name", "");
 				mName.setText(Constant.COURIER_NAME);
 				mAccount.setText(bundledAccount);
 				break;

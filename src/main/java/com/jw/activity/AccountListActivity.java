@@ -195,9 +195,6 @@ public class AccountListActivity extends Activity implements XListView.IXListVie
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.obj != null) {
-				msg.obj.toString();
-			}
 
 			String[] from = new String[] { "bankTypeFullName", "isChoose", "bankTypeLogoUrl" };
 			int[] to = new int[] { R.id.tv_bank_name, R.id.iv_is_choose, R.id.iv_icon };

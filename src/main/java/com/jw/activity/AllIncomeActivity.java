@@ -276,9 +276,6 @@ public class AllIncomeActivity extends Activity implements XListView.IXListViewL
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.obj != null) {
-				msg.obj.toString();
-			}
 			switch (msg.what) {
 			case Constant.HANDLER_GET_ALL_INCOME_SUCCESS:
 				allList.clear();

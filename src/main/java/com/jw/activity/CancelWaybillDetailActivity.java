@@ -147,7 +147,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 				// Rounding mode 4 is ROUND_HALF_UP at two decimals: "1999" gives 19.99, "5" gives
 				// 0.05.
 				tvPrice.setText(
-						new BigDecimal(Double.parseDouble(bean.getWaybillPrice()) / 100).setScale(2, 4).toString()
+						new BigDecimal(Double.parseDouble(bean.getWaybillPrice()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 								+ ctx.getString(R.string.yuan));
 
 				tvConsigneeAdd.setText(bean.getConsigneeAddress());
@@ -434,8 +434,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 					// Route distance is in metres, shown in km to one decimal, half up: 5250
 					// becomes "5.3".
 					final String distance = new BigDecimal(
-							Double.parseDouble(new StringBuilder().append((result.getRouteLines().get(0)).getDistance())
-									.toString()) / 1000).setScale(1, 4).toString();
+							result.getRouteLines().get(0).getDistance() / 1000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
 					// Views are only touched on the UI thread.
 					runOnUiThread(new Runnable() {
 

@@ -287,13 +287,9 @@ public class CashOutActivity extends Activity {
 					accountType = (String) map.get("bankType");
 
 					if(isBank) {
-						mAccount.setText(new StringBuilder(String.valueOf(mContext
-								.getString(R.string.card_num))).append(bundledAccount)
-								.toString());
+						mAccount.setText(mContext.getString(R.string.card_num) + bundledAccount);
 					} else {
-						mAccount.setText(new StringBuilder(String.valueOf(mContext
-								.getString(R.string.account))).append(bundledAccount)
-								.toString());
+						mAccount.setText(mContext.getString(R.string.account) + bundledAccount);
 					}
 					mBankName.setText(bankTypeFullName);
 					mIcon.setImageUrl((String) map.get("bankTypeLogoUrl"));
@@ -602,13 +598,9 @@ public class CashOutActivity extends Activity {
 			bankTypeName = (String) map.get("bankTypeName");
 			
 			if(isBank) {
-				mAccount.setText(new StringBuilder(String.valueOf(mContext
-						.getString(R.string.card_num))).append(bundledAccount)
-						.toString());
+				mAccount.setText(mContext.getString(R.string.card_num) + bundledAccount);
 			} else {
-				mAccount.setText(new StringBuilder(String.valueOf(mContext
-						.getString(R.string.account))).append(bundledAccount)
-						.toString());
+				mAccount.setText(mContext.getString(R.string.account) + bundledAccount);
 			}
 			mBankName.setText(bankTypeFullName);
 			mIcon.setImageUrl((String) map.get("bankTypeLogoUrl"));

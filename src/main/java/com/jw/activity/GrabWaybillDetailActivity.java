@@ -22,7 +22,6 @@ import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.jw.bean.WaybillBean;
 import com.jw.fragment.FragmentMain;
@@ -196,7 +195,7 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
 	            }
 	            if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 	            	tvDistance2.setVisibility(View.VISIBLE);
-	            	int d = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+	            	int d = result.getRouteLines().get(0).getDistance();
 	            	if (d < 1000) {
 	            		tvDistance2.setText(ctx.getString(R.string.km_about)+d+"米");
 	            	} else {
@@ -619,7 +618,7 @@ public class GrabWaybillDetailActivity extends Activity implements View.OnClickL
             return;
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-        	int d = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+        	int d = result.getRouteLines().get(0).getDistance();
         	// Under 1 km the distance is shown in whole metres. Otherwise it is kilometres with
         	// one decimal, so 980 gives "980米" and 1250 gives "1.3公里".
         	if (d < 1000) {

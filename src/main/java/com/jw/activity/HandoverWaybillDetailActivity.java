@@ -24,7 +24,6 @@ import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.jw.bean.WaybillBean;
 import com.jw.fragment.FragmentMain;
@@ -162,7 +161,7 @@ public class HandoverWaybillDetailActivity extends Activity implements
 					// The price is also in cents, rounded to 2 decimals with mode 4 (HALF_UP),
 					// e.g. "1999" gives 19.99 and "5" gives 0.05.
 					tvPrice.setText(new BigDecimal(Double.parseDouble(bean
-							.getWaybillPrice()) / 100).setScale(2, 4)
+							.getWaybillPrice()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP)
 							.toString()
 							+ ctx.getString(R.string.yuan));
 					tvConsigneeAdd.setText(bean.getConsigneeAddress());
@@ -502,7 +501,7 @@ public class HandoverWaybillDetailActivity extends Activity implements
 					result.getSuggestAddrInfo();
 				} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					tvDistance.setVisibility(View.VISIBLE);
-					int d = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+					int d = result.getRouteLines().get(0).getDistance();
 					// The distance is in metres. Under 1000 it is shown as metres. Otherwise it is
 					// shown as km with one decimal, HALF_UP, e.g. 1234 gives 1.2 and 1250 gives
 					// 1.3.

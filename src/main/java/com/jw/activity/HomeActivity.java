@@ -87,7 +87,6 @@ public class HomeActivity extends FragmentActivity implements OnClickListener
         ctx = this;
         sp = getSharedPreferences("zxdpsydata", MODE_PRIVATE);
         String phone = sp.getString("PHONE_NUMBER", "");
-        SpUtil.getInstance();
         // This preferences file is chosen by the stored phone number, so each logged-in number
         // gets its own file. An empty number still yields a file name.
         sp1 = SpUtil.getSharePerference(phone, this);

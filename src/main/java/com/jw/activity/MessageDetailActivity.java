@@ -71,8 +71,6 @@ public class MessageDetailActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.obj != null)
-				msg.obj.toString();
 			switch (msg.what) {
 			case Constant.HANDLER_GET_MESSAGE_DETAIL: // 详情加载成功
 				mMessageTitle.setText(messageTitle);

@@ -228,7 +228,6 @@ public class PersonalInfoEditActivity extends Activity
             }
         });
         
-        SpUtil.getInstance();
         this.sp = SpUtil.getSharePerference(this.phone, this.mContext);
         
         this.getPersonalInfo();
@@ -258,7 +257,6 @@ public class PersonalInfoEditActivity extends Activity
         this.popWindow.setAnimationStyle(R.style.AnimationLookPicPopUpWindow);
         this.civ = (TImageView)viewShoot.findViewById(R.id.iv);
         
-        this.getWindowManager().getDefaultDisplay().getHeight();
         @SuppressWarnings("deprecation")
         int w = this.getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.civ.getLayoutParams();
@@ -272,7 +270,6 @@ public class PersonalInfoEditActivity extends Activity
                 tempView = this.shootPhoto;
                 if (this.photoNameSaved != null && !this.photoNameSaved.equals("") && this.fPhotoSaved.exists())
                 {
-                    this.fPhotoSaved.getAbsolutePath();
                     this.civ.setImageBitmap(BitmapFactory.decodeFile(this.fPhotoSaved.getAbsolutePath()));
                 }
                 else
@@ -302,7 +299,6 @@ public class PersonalInfoEditActivity extends Activity
                 tempView = this.shootIdReverse;
                 if (this.idCardFNameSaved != null && !this.idCardFNameSaved.equals("") && this.fIDFSaved.exists())
                 {
-                    this.fIDFSaved.getAbsolutePath();
                     this.civ.setImageBitmap(BitmapFactory.decodeFile(this.fIDFSaved.getAbsolutePath()));
                 }
                 else
@@ -755,7 +751,6 @@ public class PersonalInfoEditActivity extends Activity
                     StringWidthWeightRandom random =
                         new StringWidthWeightRandom(new char[] {
                             'A', 'B', 'C', 'D', 'E', 'F', 'G' });
-                    SpUtil.getInstance();
                     SpUtil.setStringSharedPerference(PersonalInfoEditActivity.this.sp,
                         "flag",
                         random.getNextString(6));
@@ -769,7 +764,6 @@ public class PersonalInfoEditActivity extends Activity
                         PersonalInfoEditActivity.this.mContext.getString(R.string.submit_fail) + handlerMsg);
                     break;
                 case Constant.HANDLER_GET_PERSONAL_INFO_SUCCESS:
-                    SpUtil.getInstance();
                     String flag = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "flag", "0");
                     PersonalInfoEditActivity.this.photoUrl =
                         "http://courier.example:8081/phone/psy/headPortrait.htm?courierId="
@@ -788,7 +782,6 @@ public class PersonalInfoEditActivity extends Activity
                     PersonalInfoEditActivity.this.mCard.setText(PersonalInfoEditActivity.this.personalInfo.getCardNum());
                     break;
                 case Constant.HANDLER_GET_PERSONAL_INFO_FAIL:
-                    SpUtil.getInstance();
                     String name = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "name", "");
                     
                     PersonalInfoEditActivity.this.mName.setText(name);

@@ -112,7 +112,6 @@ public class PersonalInfoFailActivity extends Activity {
 		sp1 = mContext.getSharedPreferences("zxdpsydata",
 				Context.MODE_PRIVATE);
 		String phone = sp1.getString("PHONE_NUMBER", "");
-		SpUtil.getInstance();
 		sp = SpUtil.getSharePerference(phone, mContext);
 		getPersonalInfo();
 	}
@@ -147,7 +146,7 @@ public class PersonalInfoFailActivity extends Activity {
 		int w = getWindowManager().getDefaultDisplay().getWidth();
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) civ.getLayoutParams();
 		lp.width = w - 40;
-		View tempView = (View) mPhoto;
+		View tempView = mPhoto;
 		switch (flag) {
 		case 1:
 			civ.setImageUrl(photoUrl);

@@ -79,7 +79,6 @@ public class PersonalInfoSuccessActivity extends Activity{
 		
 		sp1 = getSharedPreferences("zxdpsydata",Context.MODE_PRIVATE);
 		phone = sp1.getString("PHONE_NUMBER", "");
-		SpUtil.getInstance();
 		sp = SpUtil.getSharePerference(phone, mContext);
 		getPersonalInfo();
 		
@@ -115,7 +114,7 @@ public class PersonalInfoSuccessActivity extends Activity{
 		int w = getWindowManager().getDefaultDisplay().getWidth();
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) civ.getLayoutParams();
 		lp.width = w - 40;
-		View tempView = (View) mPhoto;
+		View tempView = mPhoto;
 		civ.setImageUrl(photoUrl);
 		lp.height = lp.width;
 		civ.setLayoutParams(lp);

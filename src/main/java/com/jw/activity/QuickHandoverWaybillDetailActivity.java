@@ -25,7 +25,6 @@ import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.jw.bean.WaybillBean;
 import com.jw.fragment.FragmentMain;
@@ -248,7 +247,7 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 							result.getSuggestAddrInfo();
 						} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 							tvDistance.setVisibility(View.VISIBLE);
-							int distance = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+							int distance = result.getRouteLines().get(0).getDistance();
 							// Under 1000 m the distance is shown in metres. Above that it is shown
 							// in km, rounded half up to one place: 1234 becomes "1.2" and 4950
 							// becomes "5.0".

@@ -29,7 +29,6 @@ import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.jw.bean.WaybillBean;
 import com.jw.fragment.FragmentMain;
@@ -230,7 +229,7 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
                 } 
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                 	tvDistance.setVisibility(View.VISIBLE);
-                    int distance = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+                    int distance = result.getRouteLines().get(0).getDistance();
                     // Under 1000 m the distance is shown in metres. Otherwise it is km, one
                     // decimal, rounded half-up: 5049 m gives 5.049, which shows as "5.0" and
                     // triggers the out-of-range warning at 5.0 km or more.

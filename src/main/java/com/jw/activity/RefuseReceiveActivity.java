@@ -241,7 +241,7 @@ public class RefuseReceiveActivity extends Activity implements View.OnClickListe
 			// Disabled while the popup is open so a second tap cannot open another one. onDismiss
 			// turns it back on.
 			tvRefuse.setEnabled(false);
-			View viewRefuse = (View) LayoutInflater.from(ctx).inflate(R.layout.popwindow_list, null);
+			View viewRefuse = LayoutInflater.from(ctx).inflate(R.layout.popwindow_list, null);
 			popWindow = new PopUpWindow(viewRefuse);
 			popWindow.setAnimationStyle(R.style.AnimationFromBottomPopUpWindow);
 			// A touch anywhere on the popup's root view closes it without choosing a reason.
@@ -439,7 +439,6 @@ public class RefuseReceiveActivity extends Activity implements View.OnClickListe
 		popWindow = new PopUpWindow(viewShoot);
 		popWindow.setAnimationStyle(R.style.AnimationLookPicPopUpWindow);
 		civ = (TImageView) viewShoot.findViewById(R.id.iv);
-		this.getWindowManager().getDefaultDisplay().getHeight();
 		int w = this.getWindowManager().getDefaultDisplay().getWidth();
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) civ.getLayoutParams();
 		// The preview is the screen width minus 40 px, at a 5:3 ratio. For example, a 720 px

@@ -134,8 +134,8 @@ public class RegistActivity extends Activity implements OnClickListener {
 		// ctx must be set before initView, which calls ctx.getString and formats phone.
 		ctx = RegistActivity.this;
 		TAG = RegistActivity.class.getSimpleName() + "---";
-		phone = (String) getIntent().getStringExtra("PHONE_NUMBER");
-		savedPassword = (String) getIntent().getStringExtra("PASSWORD");
+		phone = getIntent().getStringExtra("PHONE_NUMBER");
+		savedPassword = getIntent().getStringExtra("PASSWORD");
 		initView();
 		// One directory per phone number holds the three temp images and the three saved images.
 		file = new File("mnt/sdcard/zxdpsy" + "/" + phone);

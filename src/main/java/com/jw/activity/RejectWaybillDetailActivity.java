@@ -267,14 +267,12 @@ public class RejectWaybillDetailActivity extends Activity implements
 				if (str.length == 1) {
 				} else if (str.length == 2) {
 					if (str[0].length() == 3 || str[0].length() == 4) {
-						tel = new StringBuilder(String.valueOf(str[0]))
-								.append(str[1]).toString();
+						tel = str[0] + str[1];
 					} else {
 						tel = str[0];
 					}
 				} else if (str.length == 3) {
-					tel = new StringBuilder(String.valueOf(str[0]))
-							.append(str[1]).toString();
+					tel = str[0] + str[1];
 				}
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ tel)));
@@ -297,14 +295,12 @@ public class RejectWaybillDetailActivity extends Activity implements
 				if (str.length == 1) {
 				} else if (str.length == 2) {
 					if (str[0].length() == 3 || str[0].length() == 4) {
-						tel = new StringBuilder(String.valueOf(str[0]))
-								.append(str[1]).toString();
+						tel = str[0] + str[1];
 					} else {
 						tel = str[0];
 					}
 				} else if (str.length == 3) {
-					tel = new StringBuilder(String.valueOf(str[0]))
-							.append(str[1]).toString();
+					tel = str[0] + str[1];
 				}
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ tel)));
@@ -347,8 +343,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 		case 1:
 			tempView = photoView1;
 			lookPhotoView
-					.setImageUrl(new StringBuilder(String.valueOf(url))
-							.append("1").toString());
+					.setImageUrl(url + "1");
 			lp.height = lp.width * 3 / 5;
 			lookPhotoView.setLayoutParams(lp);
 			lookPhotoView.invalidate();
@@ -356,8 +351,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 		case 2:
 			tempView = photoView2;
 			lookPhotoView
-					.setImageUrl(new StringBuilder(String.valueOf(url))
-							.append("2").toString());
+					.setImageUrl(url + "2");
 			lp.height = lp.width * 3 / 5;
 			lookPhotoView.setLayoutParams(lp);
 			lookPhotoView.invalidate();
@@ -632,8 +626,7 @@ public class RejectWaybillDetailActivity extends Activity implements
 					tvShopAdd.setText(bean.getShopAdd());
 					// The price is also in cents and is kept to two decimals, rounded half up,
 					// e.g. "1999" gives "19.99".
-					tvPrice.setText(new StringBuilder(String.valueOf(new BigDecimal(Double.parseDouble(bean.getWaybillPrice()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString())).append(ctx.getString(R.string.yuan)).toString())
-							;
+					tvPrice.setText(new BigDecimal(Double.parseDouble(bean.getWaybillPrice()) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + ctx.getString(R.string.yuan));
 					tvConsigneeAdd.setText(bean.getConsigneeAddress());
 					tvTime.setText(bean.getNeedTimeRange());
 

@@ -135,7 +135,7 @@ public class SendAddressActivity extends Activity {
 					if (result == null) {
 						handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
 					} else {
-						String BACKFLAG = (String) Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey, new Utils.NetWorkListener() {
+						String BACKFLAG = Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey, new Utils.NetWorkListener() {
 							@Override
 							public void needReDo() {
 								submitApply();

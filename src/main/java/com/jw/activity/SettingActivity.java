@@ -60,10 +60,6 @@ public class SettingActivity extends Activity {
 			PollingUtils.stopPollingService(SettingActivity.this, UpdateLocation.class, "com.zxdpsy.service.UpdateLocation");
 			Intent stopIntent = new Intent(SettingActivity.this, UpdateLocation.class);
 			stopService(stopIntent);
-			String result = "";
-			if (msg.obj != null) {
-				result = msg.obj.toString();
-			}
 			SharedPreferences.Editor editor = sp.edit();
 			// CLEAR_TOP finishes the activities above LoginActivity if it is already in the back
 			// stack.
@@ -238,7 +234,7 @@ public class SettingActivity extends Activity {
 				if (result == null) {
 					handler.sendEmptyMessage(Constant.HANDLER_LOG_OUT_FAIL);
 				} else {
-					String BACKFLAG = (String) Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey).get("BACKFLAG");
+					String BACKFLAG = Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey).get("BACKFLAG");
 					// Any flag other than "1" still ends in a local logout, through message 40.
 					if (BACKFLAG.equals("1")) {
 						handler.sendEmptyMessage(Constant.HANDLER_LOG_OUT_SUCCESS);

@@ -30,7 +30,6 @@ import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.jw.peisongyuan.R;
 import com.jw.util.Constant;
@@ -289,13 +288,13 @@ public class WaybillDetailMapActivity extends Activity implements View.OnClickLi
                 myOverlay = overlay;
                 overlay.addToMap();
                 overlay.zoomToSpan();
-                int dis = ((WalkingRouteLine) result.getRouteLines().get(0)).getDistance();
+                int dis = result.getRouteLines().get(0).getDistance();
                 if (dis < 1000)
                 {
                     tvDistance.setText("约" + dis + "米");
                 } else
                 {
-                    BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(new StringBuilder().append(dis).toString()) / 1000);
+                    BigDecimal bigDecimal = new BigDecimal(dis / 1000.0);
                     String distance = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).toString() + "公里";
                     tvDistance.setText("约" + distance);
                 }
