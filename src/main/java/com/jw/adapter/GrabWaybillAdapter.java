@@ -98,7 +98,7 @@ public class GrabWaybillAdapter extends BaseAdapter<WaybillBean>{
 				mLastPosition=-1;
 				Message msg = handler.obtainMessage();
 				msg.obj = bean.getWayBillId();
-				msg.what = 1018;
+				msg.what = Constant.HANDLER_GRAB_WAYBIL;
 				handler.sendMessage(msg);	
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jw.bean.AppointmentBean;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -118,7 +119,7 @@ public class NewAppointmentAdapter extends BaseAdapter<AppointmentBean>
                 // The owner of the handler acts on it.
                 Message msg = handler.obtainMessage();
                 msg.obj = bean.getCourierAppointmentId();
-                msg.what = 1018;
+                msg.what = Constant.HANDLER_GRAB_WAYBIL;
                 handler.sendMessage(msg);
             }
         });

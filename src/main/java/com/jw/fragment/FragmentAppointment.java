@@ -442,7 +442,7 @@ public class FragmentAppointment extends Fragment {
 					// A null result means no response arrived and is reported as a failed
 					// acceptance.
 					if (result == null) {
-						handler.sendEmptyMessage(1017);
+						handler.sendEmptyMessage(Constant.HANDLER_GRAB_WAYBILL_FAILURE);
 					} else {
 						Utils.println(TAG + "appointment——RESPONSE——" + result);
 						Map<String, String> backMsg = Utils
@@ -465,9 +465,9 @@ public class FragmentAppointment extends Fragment {
 						}
 						if (backMsg.get("BACKFLAG").equals("1")) {
 							Utils.println(TAG + "------------success--------------");
-							msg.what = 1016;
+							msg.what = Constant.HANDLER_GRAB_WAYBILL_SUCCESS;
 						} else {
-							msg.what = 1017;
+							msg.what = Constant.HANDLER_GRAB_WAYBILL_FAILURE;
 						}
 						handler.sendMessage(msg);
 					}
@@ -612,7 +612,7 @@ public class FragmentAppointment extends Fragment {
 	 */
 	private void getNewAppointmentList(final int page, final int rows) {
 		if (!Utils.showNoNetTips(ctx)) {
-			handler.sendEmptyMessage(1015);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 		} else {
 			cmdCode = "123";
 			visitTime = System.currentTimeMillis() / 1000;
@@ -631,7 +631,7 @@ public class FragmentAppointment extends Fragment {
 				@Override
 				public void handlerData(String result) {
 					if (result == null) {
-						handler.sendEmptyMessage(1015);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 					} else {
 						Utils.println(TAG + "newAppointment——RESPONSE——" + result);
 						Map<String, String> backMsg = Utils
@@ -656,7 +656,7 @@ public class FragmentAppointment extends Fragment {
 								// total is kept for the load-more page limit.
 								total = Integer.parseInt(s1.getString("total"));
 								if (total == 0) {
-									handler.sendEmptyMessage(10144);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY);
 								} else {
 									JSONArray ja = new JSONArray(
 											s1.getString("rows"));
@@ -701,17 +701,17 @@ public class FragmentAppointment extends Fragment {
 														: ja.getJSONObject(i).getString("needEndWaybillCount"));
 												list.add(bean);
 											}
-											handler.sendEmptyMessage(1014);
+											handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_SUCCESS);
 										} else {
-											handler.sendEmptyMessage(10144);
+											handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY);
 										}
 									} else {
-										handler.sendEmptyMessage(1015);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								handler.sendEmptyMessage(1015);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 							}
 						} else {
 							if (!TextUtils.isEmpty(backMsg
@@ -720,7 +720,7 @@ public class FragmentAppointment extends Fragment {
 							// The server message goes with the failure, so the handler can show it
 							// as a toast.
 							Message msg = handler.obtainMessage();
-							msg.what = 1015;
+							msg.what = Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE;
 							msg.obj = backMsg.get("BACKMESSAGE");
 							handler.sendMessage(msg);
 						}
@@ -761,7 +761,7 @@ public class FragmentAppointment extends Fragment {
 					dialog = null;
 				}
 				switch (msg.what) {
-				case 1015:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE:
 					if (!TextUtils.isEmpty(handlerMsg)) {
 						Utils.toastShow(getActivity(), handlerMsg);
 					}
@@ -779,7 +779,7 @@ public class FragmentAppointment extends Fragment {
 						tvNoData.setVisibility(View.GONE);
 					}
 					break;
-				case 1017:
+				case Constant.HANDLER_GRAB_WAYBILL_FAILURE:
 					isLoading1 = false;
 					isRefreshing1 = false;
 					if (handlerMsg != "") {
@@ -788,7 +788,7 @@ public class FragmentAppointment extends Fragment {
 						Utils.toastShow(ctx, getActivity().getString(R.string.request_time_out));
 					}
 					break;
-				case 1014:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_SUCCESS:
 					// A pull refresh replaces the rows. A load-more reply adds the new page to
 					// those already shown.
 					if (isRefreshing1) {
@@ -816,7 +816,7 @@ public class FragmentAppointment extends Fragment {
 					break;
 				// An empty reply clears the list and adapter and turns off load-more. The
 				// placeholder appears only if this tab is selected.
-				case 10144:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY:
 					lv1.stopLoadMore();
 					lv1.stopRefresh();
 					isLoading1 = false;
@@ -828,7 +828,7 @@ public class FragmentAppointment extends Fragment {
 						tvNoData.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1016:
+				case Constant.HANDLER_GRAB_WAYBILL_SUCCESS:
 					isLoading1 = false;
 					isRefreshing1 = false;
 					// After an acceptance the list is cleared and reloaded from page 1.
@@ -841,7 +841,7 @@ public class FragmentAppointment extends Fragment {
 					}
 					break;
 				// Posted through the adapter. obj carries the appointment id.
-				case 1018:
+				case Constant.HANDLER_GRAB_WAYBIL:
 					acceptAppointment(msg.obj.toString());
 					break;
 				case GET_MY_SUCCESS:

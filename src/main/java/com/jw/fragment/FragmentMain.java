@@ -132,7 +132,7 @@ public class FragmentMain extends Fragment {
 					dialog = null;
 				}
 				switch (msg.what) {
-				case 1016:
+				case Constant.HANDLER_GRAB_WAYBILL_SUCCESS:
 					isLoading1 = false;
 					adapter.getList().remove(bean);
 					adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class FragmentMain extends Fragment {
 						Utils.toastShow(getActivity(), getActivity().getString(R.string.request_time_out));
 					}
 					break;
-				case 1017:
+				case Constant.HANDLER_GRAB_WAYBILL_FAILURE:
 					isLoading1 = false;
 
 					if (msg.obj != null) {
@@ -161,7 +161,7 @@ public class FragmentMain extends Fragment {
 						Utils.toastShow(getActivity(), getActivity().getString(R.string.request_time_out));
 					}
 					break;
-				case 1018:
+				case Constant.HANDLER_GRAB_WAYBIL:
 					if (tbWork.isChecked()) {
 						if (Constant.STATUS_ID != 3) {
 							if (Constant.STATUS_ID == 2 || Constant.STATUS_ID == 1) {
@@ -186,7 +186,7 @@ public class FragmentMain extends Fragment {
 						Utils.toastShow(getActivity(), "上班后才能抢单哦");
 					}
 					break;
-				case 1014:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_SUCCESS:
 					Constant.hasNewOrder = false;
 					if (lv1.getIsPullRefreshing()) {
 						adapter.clear();
@@ -228,7 +228,7 @@ public class FragmentMain extends Fragment {
 						tvNoData.setVisibility(View.GONE);
 					}
 					break;
-				case 10144:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY:
 					Constant.hasNewOrder = false;
 					lv1.stopLoadMore();
 					lv1.stopRefresh();
@@ -243,7 +243,7 @@ public class FragmentMain extends Fragment {
 						tvNoData.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1015:
+				case Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE:
 					if (!TextUtils.isEmpty(handlerMsg)) {
 						Utils.toastShow(getActivity(), handlerMsg);
 					}
@@ -262,7 +262,7 @@ public class FragmentMain extends Fragment {
 						tvNoData.setVisibility(View.GONE);
 					}
 					break;
-				case 10177:
+				case Constant.HANDLER_GRAB_WAYBILL_FAILURE_HANDLE:
 					if (grabFailureMark.equals("0")) {
 						if (msg.obj != null) {
 							Utils.toastShow(getActivity(), msg.obj.toString());
@@ -373,11 +373,11 @@ public class FragmentMain extends Fragment {
 						HomeActivity.setUnreadTipsIsShow(View.VISIBLE);
 					}
 					break;
-				case 1001:
-				case 1003:
+				case Constant.HANDLER_START_WORK_FAILURE:
+				case Constant.HANDLER_END_WORK_FAILURE:
 					// The server refused: the switch and the working flag go back, and its
 					// message shows.
-					Constant.isWorking = msg.what == 1003;
+					Constant.isWorking = msg.what == Constant.HANDLER_END_WORK_FAILURE;
 					isRefused = true;
 					tbWork.setChecked(Constant.isWorking);
 					isRefused = false;
@@ -385,10 +385,10 @@ public class FragmentMain extends Fragment {
 						Utils.toastShow(getActivity(), handlerMsg);
 					}
 					break;
-				case 1004:
+				case Constant.HANDLER_GET_TODAY_INCOME_SUCCESS:
 					tvTodayIncome.setText(new BigDecimal(Double.parseDouble(todayIncome) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 					break;
-				case 1000:
+				case Constant.HANDLER_START_WORK_SUCCESS:
 					if (r1.isChecked() && Constant.hasNewOrder) {
 						lv1.autoRefresh();
 					} else if(r2.isChecked() && isFirstMyOrder) {
@@ -956,7 +956,7 @@ public class FragmentMain extends Fragment {
 				@Override
 				public void handlerData(String result) {
 					if (result == null) {
-						handler.sendEmptyMessage(1017);
+						handler.sendEmptyMessage(Constant.HANDLER_GRAB_WAYBILL_FAILURE);
 					} else {
 						Utils.println(TAG + "grabWaybill——RESPONSE——"
 								+ result);
@@ -978,19 +978,19 @@ public class FragmentMain extends Fragment {
 						if (backMsg.get("BACKFLAG").equals("1")) {
 							Utils.println(TAG
 									+ "------------success--------------");
-							msg.what = 1016;
+							msg.what = Constant.HANDLER_GRAB_WAYBILL_SUCCESS;
 						} else if (backMsg.get("BACKFLAG").equals("2")) {
 							try {
 								grabFailureMark = new JSONObject(
 										backMsg.get("BACKBODY"))
 								.getString("grabFailureMark");
-								msg.what = 10177;
+								msg.what = Constant.HANDLER_GRAB_WAYBILL_FAILURE_HANDLE;
 							} catch (JSONException e) {
-								msg.what = 1017;
+								msg.what = Constant.HANDLER_GRAB_WAYBILL_FAILURE;
 								e.printStackTrace();
 							}
 						} else {
-							msg.what = 1017;
+							msg.what = Constant.HANDLER_GRAB_WAYBILL_FAILURE;
 						}
 						handler.sendMessage(msg);
 					}
@@ -1174,7 +1174,7 @@ public class FragmentMain extends Fragment {
 
 	private void getGrabList(final int page, final int rows) {
 		if(!Utils.showNoNetTips(getActivity())){
-			handler.sendEmptyMessage(1015);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 			return;
 		}
 		cmdCode = "123";
@@ -1201,7 +1201,7 @@ public class FragmentMain extends Fragment {
 			@Override
 			public void handlerData(String result) {
 				if (result == null) {
-					handler.sendEmptyMessage(1015);
+					handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 				} else {
 					Utils.println(TAG + "getGrabList——RESPONSE——"
 							+ result);
@@ -1228,7 +1228,7 @@ public class FragmentMain extends Fragment {
 							handler.sendEmptyMessage(GET_HOME);
 							total = Integer.parseInt(waybillListObj.getString("total"));
 							if(total == 0){
-								handler.sendEmptyMessage(10144);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY);
 							}else{
 								JSONArray ja = new JSONArray(
 										waybillListObj.getString("rows"));
@@ -1326,21 +1326,21 @@ public class FragmentMain extends Fragment {
 															.getString("shopGroupIconUrl"));
 											list.add(gbb);
 										}
-										handler.sendEmptyMessage(1014);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_SUCCESS);
 									}else{
-										handler.sendEmptyMessage(10144);
+										handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_EMPTY);
 									}
 								}else{
-									handler.sendEmptyMessage(1015);
+									handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(1015);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE);
 						}
 					} else {
 						Message msg = handler.obtainMessage();
-						msg.what = 1015;
+						msg.what = Constant.HANDLER_GET_GRAB_WAYBILL_LIST_FAILURE;
 						msg.obj = backMsg
 						.get("BACKMESSAGE");
 						handler.sendMessage(msg);
@@ -1388,17 +1388,17 @@ public class FragmentMain extends Fragment {
 						Utils.println(TAG
 								+ "------------success--------------");
 						if (isStart) {
-							handler.sendEmptyMessage(1000);
+							handler.sendEmptyMessage(Constant.HANDLER_START_WORK_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(1002);
+							handler.sendEmptyMessage(Constant.HANDLER_END_WORK_SUCCESS);
 						}
 					} else if (!backMsg.get("BACKFLAG").equals("3")) {
 						// A lost session (3) is renewed and the request repeated instead.
 						Message message = handler.obtainMessage();
 						if (isStart) {
-							message.what = 1001;
+							message.what = Constant.HANDLER_START_WORK_FAILURE;
 						} else {
-							message.what = 1003;
+							message.what = Constant.HANDLER_END_WORK_FAILURE;
 						}
 
 						if (!TextUtils.isEmpty(backMsg.get("BACKMESSAGE"))) {
@@ -1608,7 +1608,7 @@ public class FragmentMain extends Fragment {
 								backMsg.get("BACKBODY"));
 						if (!TextUtils.isEmpty(jBody.toString())) {
 							todayIncome = jBody.getString("money");
-							handler.sendEmptyMessage(1004);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_TODAY_INCOME_SUCCESS);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -22,6 +22,7 @@ import com.jw.activity.MessageDetailActivity;
 import com.jw.adapter.MsgListAdapter;
 import com.jw.net.HttpGetData;
 import com.jw.peisongyuan.R;
+import com.jw.util.Constant;
 import com.jw.util.LogUtil;
 import com.jw.util.Utils;
 import com.jw.widget.TAlertDialog;
@@ -91,7 +92,7 @@ public class MessageListFragment extends Fragment implements
 				handlerMsg = msg.obj.toString();
 				
 			switch (msg.what) {
-			case 28:
+			case Constant.HANDLER_GET_MESSAGE_LIST_SUCCESS:
 				msgList.clear();
 				msgList.addAll(list);
 				messages.notifyDataSetChanged();
@@ -116,7 +117,7 @@ public class MessageListFragment extends Fragment implements
 					HomeActivity.setUnreadTipsIsShow(View.VISIBLE);
 				}
 				break;
-			case 43:
+			case Constant.HANDLER_GET_MESSAGE_LIST_FAIL:
 				// a failed load-more asks for the same page next time
 				if(isLoading){
 					mPage--;
@@ -307,7 +308,7 @@ public class MessageListFragment extends Fragment implements
 		
 		if(!Utils.isConnect(mContext)){
 			
-			handler.sendEmptyMessage(43);
+			handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_LIST_FAIL);
 		}else{
 			cmdCode = "123";
 			
@@ -335,7 +336,7 @@ public class MessageListFragment extends Fragment implements
 
 					LogUtil.d("-----RESPONSE------" + result);
 					if(result == null){
-						handler.sendEmptyMessage(43);
+						handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_LIST_FAIL);
 					}else{
 						Map<String,String> backMsg=Utils.parseResponseResult(mContext, result, cmdCode, visitTime, resultKey, new Utils.NetWorkListener()
 						{
@@ -388,14 +389,14 @@ public class MessageListFragment extends Fragment implements
 									map.put("time", time);
 									list.add(map);
 								}
-								handler.sendEmptyMessage(28);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_LIST_SUCCESS);
 								LogUtil.d("------------success--------------");
 							} catch (JSONException e) {
-								handler.sendEmptyMessage(43);
+								handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_LIST_FAIL);
 								e.printStackTrace();
 							}
 						}else{
-							handler.sendEmptyMessage(43);
+							handler.sendEmptyMessage(Constant.HANDLER_GET_MESSAGE_LIST_FAIL);
 						}
 					}
 				}
