@@ -111,13 +111,9 @@ public class AccountBundleAdapter extends android.widget.BaseAdapter {
 		holder.accountName.setText((String) accounts.get(position).get(
 				"bankTypeFullName"));
 		if (isBank) {
-			holder.accountHint.setText(new StringBuilder(ctx
-					.getString(R.string.card_num)).append(accountHint)
-					.toString());
+			holder.accountHint.setText(ctx.getString(R.string.card_num) + accountHint);
 		} else {
-			holder.accountHint.setText(new StringBuilder(ctx
-					.getString(R.string.account)).append(accountHint)
-					.toString());
+			holder.accountHint.setText(ctx.getString(R.string.account) + accountHint);
 		}
 		// Status 3 shows "bundled", 4 shows "verify failed", and 1 or 2 show "verifying". Each
 		// branch sets size, color, text, drawable and the failed icon together, so a recycled row

@@ -84,9 +84,9 @@ public class BundledAccountAdapter extends SimpleAdapter {
 			// A card-number label goes before bank accounts and an account label before the rest.
 			// Both prefixes come from string resources.
 			if (isBank) {
-				tvAccount.setText(new StringBuilder(mContext.getString(R.string.card_num)).append(account).toString());
+				tvAccount.setText(mContext.getString(R.string.card_num) + account);
 			}else {
-				tvAccount.setText(new StringBuilder(mContext.getString(R.string.account)).append(account).toString());
+				tvAccount.setText(mContext.getString(R.string.account) + account);
 			}
 			tvTitle.setText(title);
 			iconView.setImageUrl(iconUrl);

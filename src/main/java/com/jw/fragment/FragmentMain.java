@@ -140,7 +140,7 @@ public class FragmentMain extends Fragment {
 					adapterMy.getList().add(0, bean);
 					adapterMy.notifyDataSetChanged();
 
-					todayWaybillCount = new StringBuilder(String.valueOf(Integer.parseInt(todayWaybillCount) + 1)).toString();
+					todayWaybillCount = String.valueOf(Integer.parseInt(todayWaybillCount) + 1);
 					tvTodayWaybill.setText(todayWaybillCount);
 					if (adapter.getList().size() == 0) {
 						lv1.autoRefresh();
@@ -483,7 +483,7 @@ public class FragmentMain extends Fragment {
 							if (adapterMy.getList().size() == 0) {
 								lv2.autoRefresh();
 							}
-							todayIncome = new StringBuilder(String.valueOf(Double.parseDouble(todayIncome) + Double.parseDouble(beanMy.getFreight()))).toString();
+							todayIncome = String.valueOf(Double.parseDouble(todayIncome) + Double.parseDouble(beanMy.getFreight()));
 							tvTodayIncome.setText(new BigDecimal(Double.parseDouble(todayIncome) / 100).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 							Constant.JUDGE_WHICH = -1;
 							break;
@@ -522,7 +522,7 @@ public class FragmentMain extends Fragment {
 				}
 			}
 			adapterMy.getList().add(0, bean);
-			todayWaybillCount = new StringBuilder(String.valueOf(Integer.parseInt(todayWaybillCount) + 1)).toString();
+			todayWaybillCount = String.valueOf(Integer.parseInt(todayWaybillCount) + 1);
 			tvTodayWaybill.setText(todayWaybillCount);
 			Constant.JUDGE_WHICH = -1;
 			adapterMy.notifyDataSetChanged();
