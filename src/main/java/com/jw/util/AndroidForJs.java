@@ -122,7 +122,7 @@ public class AndroidForJs {
 				public void handlerData(String msg) {
 					LogUtil.d("——RESPONSE——" + msg);
 					if (msg == null) {
-						ExamActivity.handler.sendEmptyMessage(34);
+						ExamActivity.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_EXAM_FAIL);
 					} else {
 						Map<String, String> map = Utils.parseResponseResult(mContext, msg, cmdCode, visitTime, resultKey);
 						String backFlag = map.get("BACKFLAG");
@@ -138,7 +138,7 @@ public class AndroidForJs {
 								mMap.put("isPass", isPass);
 								mMap.put("maxPackageCount", maxPackageCount);
 								Message obj = ExamActivity.handler.obtainMessage();
-								obj.what = 29;
+								obj.what = Constant.HANDLER_SUBMIT_EXAM_SUCCESS;
 								obj.obj = mMap;
 								ExamActivity.handler.sendMessage(obj);
 							} catch (JSONException e) {
@@ -146,7 +146,7 @@ public class AndroidForJs {
 							}
 							LogUtil.d("------------success--------------");
 						} else {
-							ExamActivity.handler.sendEmptyMessage(34);
+							ExamActivity.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_EXAM_FAIL);
 						}
 
 					}
@@ -203,7 +203,7 @@ public class AndroidForJs {
 						return;
 					}
 					Message obj = MyEquipmentActivity.handler.obtainMessage();
-					obj.what = 30;
+					obj.what = Constant.HANDLER_SHOW_EQUIPMENT;
 					obj.obj = jsonArray.toString();
 					MyEquipmentActivity.handler.sendMessage(obj);
 					LogUtil.d("------------success--------------" + jsonArray.toString());
