@@ -99,10 +99,8 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		fileName = new StringBuilder(
-				mContext.getString(R.string.app_name)).append(
-				new SimpleDateFormat("HHmmss").format(new Date()).toString())
-				.append(".apk").toString();
+		fileName = mContext.getString(R.string.app_name)
+				+ new SimpleDateFormat("HHmmss").format(new Date()) + ".apk";
 	}
 
 	@Override

@@ -1424,19 +1424,17 @@ public class Utils {
     public static HttpClient getHttpClient() {
         BasicHttpParams httpParams = new BasicHttpParams();
         httpParams.setParameter("charset", "UTF-8");
-        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
-        HttpConnectionParams.setSoTimeout(httpParams, 10000);
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        HttpConnectionParams.setConnectionTimeout(httpParams, Constant.HTTP_CONNECTION_TIME_OUT);
+        HttpConnectionParams.setSoTimeout(httpParams, Constant.HTTP_CONNECTION_TIME_OUT);
+        return new DefaultHttpClient(httpParams);
     }
 
-    public static HttpClient getHttpClient(int t1, int t2) {
+    public static HttpClient getHttpClient(int connTimeout, int soTimeout) {
         BasicHttpParams httpParams = new BasicHttpParams();
         httpParams.setParameter("charset", "UTF-8");
-        HttpConnectionParams.setConnectionTimeout(httpParams, t1);
-        HttpConnectionParams.setSoTimeout(httpParams, t2);
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
-        return httpClient;
+        HttpConnectionParams.setConnectionTimeout(httpParams, connTimeout);
+        HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
+        return new DefaultHttpClient(httpParams);
     }
 
     public static Bitmap getBitmapFromNet(Context ctx, String uriStr) {
@@ -1611,7 +1609,7 @@ public class Utils {
         HttpGet httpGet = new HttpGet(url);
         HttpClient httpClient;
         try {
-            httpClient = getHttpClient(10000, 10000);
+            httpClient = getHttpClient(Constant.HTTP_CONNECTION_TIME_OUT, Constant.HTTP_CONNECTION_TIME_OUT);
             String getCookie = context.getSharedPreferences("zxdpsydata", 0)
                     .getString("COOKIE_SESSION_ID_HttpSessionWrapper", "");
             if (!TextUtils.isEmpty(getCookie)) {
