@@ -73,8 +73,8 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 	private LinearLayout mLlLoading, ll;
 	private ImageView mPoint;
 	private int index = 1;
-	private Timer t;
-	private TimerTask tt;
+	private Timer timer;
+	private TimerTask timerTask;
 	private RoutePlanSearch mSearch = null;
 	private Dialog dialog;
 	private AnimationDrawable ad;
@@ -112,13 +112,13 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 				ll.setVisibility(View.INVISIBLE);
 				// Loading is over, so the dot timer stops; leaving it running would keep posting
 				// 789 messages.
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				// Bean stays null when BACKBODY is empty or "{}"; the message is shown and the
 				// screen closes itself 3 seconds later.
@@ -233,13 +233,13 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 			// Detail request failed: stop the dots and turn the loading area into a tap-to-retry
 			// control.
 			case 1:
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				ad.stop();
 				mPoint.setVisibility(View.INVISIBLE);
@@ -254,8 +254,8 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 						tvLoading.setText(getString(R.string.loading));
 						// Retry restarts the dot timer and the frame animation before requesting
 						// the detail again.
-						t = new Timer(true);
-						tt = new TimerTask() {
+						timer = new Timer(true);
+						timerTask = new TimerTask() {
 
 							@Override
 							public void run() {
@@ -264,7 +264,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 
 							}
 						};
-						t.schedule(tt, 500, 500);
+						timer.schedule(timerTask, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
 						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
@@ -390,8 +390,8 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 		mPoint = (ImageView) findViewById(R.id.iv_point);
 		// Daemon timer ticking every 500 ms after a 500 ms delay; cancelled in handler cases 0 and
 		// 1.
-		t = new Timer(true);
-		tt = new TimerTask() {
+		timer = new Timer(true);
+		timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
@@ -401,7 +401,7 @@ public class CancelWaybillDetailActivity extends Activity implements OnClickList
 			}
 		};
 
-		t.schedule(tt, 500, 500);
+		timer.schedule(timerTask, 500, 500);
 
 		btCancel.setText(ctx.getString(R.string.waybill_cancled_agree));
 		tvWaybillId.setText(waybillId);

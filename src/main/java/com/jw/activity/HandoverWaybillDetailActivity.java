@@ -83,16 +83,16 @@ public class HandoverWaybillDetailActivity extends Activity implements
 	private TextView tvCreateTime;
 	private TextView tvShuoMing;
 
-	private Timer t;
-	private TimerTask tt;
+	private Timer timer;
+	private TimerTask timerTask;
 	/**
 	 * Tick counter for the three-dot loading animation. Only its value modulo 3 matters.
 	 */
 	private int index = 1;
 	private Context ctx;
 	private Dialog dialog;
-	private Timer t1;
-	private TimerTask tt1;
+	private Timer locationTimer;
+	private TimerTask locationTask;
 	private String TAG;
 	private String waybillId;
 	private LinearLayout ll;
@@ -131,13 +131,13 @@ public class HandoverWaybillDetailActivity extends Activity implements
 				mLoading.setVisibility(View.INVISIBLE);
 				mLLDetail.setVisibility(View.VISIBLE);
 				ll.setVisibility(View.INVISIBLE);
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				if (bean == null) {
 					Toast.makeText(ctx, string, Toast.LENGTH_LONG).show();
@@ -260,13 +260,13 @@ public class HandoverWaybillDetailActivity extends Activity implements
 			// Load failure: stop the dot timer and turn the loading area into a retry button. The
 			// click restarts the 500 ms ticker and the frame animation, then refetches.
 			case 1:
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				ad.stop();
 				mPoint.setVisibility(View.INVISIBLE);
@@ -277,15 +277,15 @@ public class HandoverWaybillDetailActivity extends Activity implements
 					public void onClick(View arg0) {
 						mPoint.setVisibility(View.VISIBLE);
 						tvLoading.setText(getString(R.string.loading));
-						t = new Timer(true);
-						tt = new TimerTask() {
+						timer = new Timer(true);
+						timerTask = new TimerTask() {
 							@Override
 							public void run() {
 								index++;
 								handler.sendEmptyMessage(789);
 							}
 						};
-						t.schedule(tt, 500, 500);
+						timer.schedule(timerTask, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
 						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
@@ -388,13 +388,13 @@ public class HandoverWaybillDetailActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(t1!=null){
-			t1.cancel();
-			t1=null;
+		if(locationTimer!=null){
+			locationTimer.cancel();
+			locationTimer=null;
 		}
-		if(tt1!=null){
-			tt1.cancel();
-			tt1=null;
+		if(locationTask!=null){
+			locationTask.cancel();
+			locationTask=null;
 		}
 	}
 
@@ -465,15 +465,15 @@ public class HandoverWaybillDetailActivity extends Activity implements
 		ll = (LinearLayout) findViewById(R.id.ll_logining);
 		mPoint = (ImageView) findViewById(R.id.iv_point);
 		// Daemon timer. The first tick is after 500 ms, then one every 500 ms.
-		t = new Timer(true);
-		tt = new TimerTask() {
+		timer = new Timer(true);
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				index++;
 				handler.sendEmptyMessage(789);
 			}
 		};
-		t.schedule(tt, 500, 500);
+		timer.schedule(timerTask, 500, 500);
 		btHandover = (Button) findViewById(R.id.bt_detail);
 		btHandover.setText(ctx.getString(R.string.bt_waybill_handover_detail));
 
@@ -652,8 +652,8 @@ public class HandoverWaybillDetailActivity extends Activity implements
      * task runs on the timer thread, so doHandover is called from there.
      */
     private void initTimer(){
-    	t1 = new Timer(true);
-        tt1 = new TimerTask() {
+    	locationTimer = new Timer(true);
+        locationTask = new TimerTask() {
 			@Override
 			public void run() {
 				// time is 0 until the caller arms it, and it is reset once the poll ends. Either
@@ -666,13 +666,13 @@ public class HandoverWaybillDetailActivity extends Activity implements
 							// Clears time and cancels the timer before submitting, so later ticks
 							// cannot send the handover twice.
 							time=0;
-							if(t1!=null){
-								t1.cancel();
-								t1=null;
+							if(locationTimer!=null){
+								locationTimer.cancel();
+								locationTimer=null;
 							}
-							if(tt1!=null){
-								tt1.cancel();
-								tt1=null;
+							if(locationTask!=null){
+								locationTask.cancel();
+								locationTask=null;
 							}
 							Utils.println("-------------------------揽收获取经纬度成功---------------------");
 							doHandover();
@@ -682,20 +682,20 @@ public class HandoverWaybillDetailActivity extends Activity implements
 						// location-failure dialog.
 						Utils.println("-------------------------揽收获取经纬度失败，弹窗---------------------");
 						time=0;
-						if(t1!=null){
-							t1.cancel();
-							t1=null;
+						if(locationTimer!=null){
+							locationTimer.cancel();
+							locationTimer=null;
 						}
-						if(tt1!=null){
-							tt1.cancel();
-							tt1=null;
+						if(locationTask!=null){
+							locationTask.cancel();
+							locationTask=null;
 						}
 						handler.sendEmptyMessage(4);
 					}
 				}
 			}
 		};
-		t1.schedule(tt1, 10, 100);
+		locationTimer.schedule(locationTask, 10, 100);
     }
     private void doHandover(){
 		// One timestamp in seconds feeds the key, the URL and the response check.

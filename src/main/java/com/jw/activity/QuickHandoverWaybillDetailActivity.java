@@ -102,42 +102,42 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 				ll.setVisibility(View.VISIBLE);
 				// Daemon timer, so it does not keep the process alive. Its task runs on the timer
 				// thread and only posts tick 789 to the handler.
-				t = new Timer(true);
-				tt = new TimerTask() {
+				timer = new Timer(true);
+				timerTask = new TimerTask() {
 					@Override
 					public void run() {
 						index++;
 						handler.sendEmptyMessage(789);
 					}
 				};
-				t.schedule(tt, 500, 500);
+				timer.schedule(timerTask, 500, 500);
 				getDetail();
 			}
 		}
 	}
 
-	private Timer t1, t;
-	private TimerTask tt1, tt;
+	private Timer locationTimer, timer;
+	private TimerTask locationTask, timerTask;
 
 	@Override
 	protected void onDestroy() {
 		// Stops every timer so no task keeps posting to the handler after the page is gone.
 		super.onDestroy();
-		if (t1 != null) {
-			t1.cancel();
-			t1 = null;
+		if (locationTimer != null) {
+			locationTimer.cancel();
+			locationTimer = null;
 		}
-		if (tt1 != null) {
-			tt1.cancel();
-			tt1 = null;
+		if (locationTask != null) {
+			locationTask.cancel();
+			locationTask = null;
 		}
-		if (t != null) {
-			t.cancel();
-			t = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
-		if (tt != null) {
-			tt.cancel();
-			tt = null;
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
 		}
 	}
 
@@ -212,15 +212,15 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 		mLlLoading = (LinearLayout) findViewById(R.id.ll_loading);
 		ll = (LinearLayout) findViewById(R.id.ll_logining);
 		mPoint = (ImageView) findViewById(R.id.iv_point);
-		t = new Timer(true);
-		tt = new TimerTask() {
+		timer = new Timer(true);
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				index++;
 				handler.sendEmptyMessage(789);
 			}
 		};
-		t.schedule(tt, 500, 500);
+		timer.schedule(timerTask, 500, 500);
 		btHandover = (Button) findViewById(R.id.bt_detail);
 		btHandover.setText(ctx.getString(R.string.bt_waybill_handover_detail));
 		tvWayToConsignee.setOnClickListener(this);
@@ -313,13 +313,13 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 				mLLDetail.setVisibility(View.VISIBLE);
 				ll.setVisibility(View.INVISIBLE);
 				// Stops the dot ticker once the detail arrives, whatever the outcome.
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				// 解析返回的对象
 				if (bean == null) {
@@ -455,13 +455,13 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 				}
 				break;
 			case 1:// 信息加载失败
-				if (t != null) {
-					t.cancel();
-					t = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
-				if (tt != null) {
-					tt.cancel();
-					tt = null;
+				if (timerTask != null) {
+					timerTask.cancel();
+					timerTask = null;
 				}
 				ad.stop(); // 关闭进度条动画
 				// 展示重新刷新按钮
@@ -477,15 +477,15 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 						// 再次点击,加载重新的动画
 						mPoint.setVisibility(View.VISIBLE);
 						tvLoading.setText(getString(R.string.loading));
-						t = new Timer(true);
-						tt = new TimerTask() {
+						timer = new Timer(true);
+						timerTask = new TimerTask() {
 							@Override
 							public void run() {
 								index++;
 								handler.sendEmptyMessage(789);
 							}
 						};
-						t.schedule(tt, 500, 500);
+						timer.schedule(timerTask, 500, 500);
 						mLoading.setImageResource(R.anim.frame); // 开启动画
 						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start(); // 开始刷新
@@ -705,8 +705,8 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 	 * 初始化timer
 	 */
 	private void initTimer() {
-		t1 = new Timer(true);
-		tt1 = new TimerTask() {
+		locationTimer = new Timer(true);
+		locationTask = new TimerTask() {
 			@Override
 			public void run() {
 				if (time != 0) {
@@ -718,26 +718,26 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 							// 获取经纬度成功
 							Utils.println("-------------------------极速揽收获取经纬度成功---------------------");
 							time = 0;
-							if (t1 != null) {
-								t1.cancel();
-								t1 = null;
+							if (locationTimer != null) {
+								locationTimer.cancel();
+								locationTimer = null;
 							}
-							if (tt1 != null) {
-								tt1.cancel();
-								tt1 = null;
+							if (locationTask != null) {
+								locationTask.cancel();
+								locationTask = null;
 							}
 							doHandover();
 						}
 					} else {
 						Utils.println("-------------------------极速揽收获取经纬度失败，弹窗---------------------");
 						time = 0;
-						if (t1 != null) {
-							t1.cancel();
-							t1 = null;
+						if (locationTimer != null) {
+							locationTimer.cancel();
+							locationTimer = null;
 						}
-						if (tt1 != null) {
-							tt1.cancel();
-							tt1 = null;
+						if (locationTask != null) {
+							locationTask.cancel();
+							locationTask = null;
 						}
 						handler.sendEmptyMessage(4);
 					}
@@ -745,7 +745,7 @@ public class QuickHandoverWaybillDetailActivity extends Activity implements OnCl
 			}
 		};
 		// Delay 10 ms, period 100 ms.
-		t1.schedule(tt1, (long) 10, 100);
+		locationTimer.schedule(locationTask, 10, 100);
 	}
 
 	/**

@@ -81,10 +81,10 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 	private WaybillBean bean;
 	private String waybillId;
 	private Dialog dialog;
-	private TimerTask tt;
-	private Timer t;
-	private TimerTask tt1;
-	private Timer t1;
+	private TimerTask timerTask;
+	private Timer timer;
+	private TimerTask locationTask;
+	private Timer locationTimer;
 	private Button btReceive;
 	private TImageView ivLogo;
 	private TImageView ivYou;
@@ -188,15 +188,15 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 		
 		// Daemon timer, so it does not keep the process alive. It ticks off the UI thread, which
 		// is why it only bumps index and posts 789 to the handler.
-		t = new Timer(true);
-		tt = new TimerTask() {
+		timer = new Timer(true);
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				index++;
 				handler.sendEmptyMessage(789);
 			}
 		};
-		t.schedule(tt, 500, 500);
+		timer.schedule(timerTask, 500, 500);
 		btReceive.setText(ctx.getString(R.string.bt_waybill_receive_detail));
 		tvWaybillId.setText(waybillId);
 		
@@ -412,13 +412,13 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (t1 != null) {
-			t1.cancel();
-			t1 = null;
+		if (locationTimer != null) {
+			locationTimer.cancel();
+			locationTimer = null;
 		}
-		if (tt1 != null) {
-			tt1.cancel();
-			tt1 = null;
+		if (locationTask != null) {
+			locationTask.cancel();
+			locationTask = null;
 		}
 	}
 	
@@ -428,8 +428,8 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 	 * stops the poll and signs. doReceive therefore runs on this timer thread.
 	 */
 	private void initTimer() {
-		t1 = new Timer(true);
-		tt1 = new TimerTask() {
+		locationTimer = new Timer(true);
+		locationTask = new TimerTask() {
 			@Override
 			public void run() {
 				if(time != 0){
@@ -438,26 +438,26 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 						time = 0;
 						// Cancelling the timer from inside its own task is allowed; the current
 						// run finishes, and no further runs occur.
-						if (t1 != null) {
-							t1.cancel();
-							t1 = null;
+						if (locationTimer != null) {
+							locationTimer.cancel();
+							locationTimer = null;
 						}
-						if (tt1 != null) {
-							tt1.cancel();
-							tt1 = null;
+						if (locationTask != null) {
+							locationTask.cancel();
+							locationTask = null;
 						}
 						handler.sendEmptyMessage(4);
 					} else if(Constant.lat <= 1 || Constant.lon <= 1){
 						Utils.println("-------------------------签收获取经纬度失败，继续尝试---------------------");
 					} else {
 						time = 0;
-						if (t1 != null) {
-							t1.cancel();
-							t1 = null;
+						if (locationTimer != null) {
+							locationTimer.cancel();
+							locationTimer = null;
 						}
-						if (tt1 != null) {
-							tt1.cancel();
-							tt1 = null;
+						if (locationTask != null) {
+							locationTask.cancel();
+							locationTask = null;
 						}
 						Utils.println("-------------------------签收获取经纬度成功---------------------");
 						doReceive();
@@ -465,7 +465,7 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 				}
 			}
 		};
-		t1.schedule(tt1, 10, 100);
+		locationTimer.schedule(locationTask, 10, 100);
 	}
 	
 	private TAlertDialog dlg;
@@ -556,13 +556,13 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 				mLoading.setVisibility(View.INVISIBLE);
 				mLLDetail.setVisibility(View.VISIBLE);
 				ll.setVisibility(View.INVISIBLE);
-				if(t != null){
-					t.cancel();
-					t = null;
+				if(timer != null){
+					timer.cancel();
+					timer = null;
 				}
-				if(tt != null){
-					tt.cancel();
-					tt = null;
+				if(timerTask != null){
+					timerTask.cancel();
+					timerTask = null;
 				}
 					if(bean != null){
 						tvWaybillId.setText(bean.getWayBillCode());
@@ -646,13 +646,13 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 			// Load failure: the dots stop and the loading area becomes a retry button that
 			// restarts the ticker and getDetail.
 			case 1:
-				if(t != null){
-					t.cancel();
-					t = null;
+				if(timer != null){
+					timer.cancel();
+					timer = null;
 				}
-				if(tt != null){
-					tt.cancel();
-					tt = null;
+				if(timerTask != null){
+					timerTask.cancel();
+					timerTask = null;
 				}
 				ad.stop();
 				mPoint.setVisibility(View.INVISIBLE);
@@ -663,15 +663,15 @@ public class ReceiveWaybillDetailActivity extends Activity implements OnClickLis
 					public void onClick(View v) {
 						mPoint.setVisibility(View.VISIBLE);
 						tvLoading.setText(getString(R.string.loading));
-						t = new Timer(true);
-						tt = new TimerTask() {
+						timer = new Timer(true);
+						timerTask = new TimerTask() {
 							@Override
 							public void run() {
 								index++;
 								handler.sendEmptyMessage(789);
 							}
 						};
-						t.schedule(tt, 500, 500);
+						timer.schedule(timerTask, 500, 500);
 						mLoading.setImageResource(R.anim.frame);
 						ad = (AnimationDrawable) mLoading.getDrawable();
 						ad.start();
