@@ -155,7 +155,7 @@ public class PersonalInfoEditActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                PersonalInfoEditActivity.this.finish();
+                finish();
             }
         });
         
@@ -164,7 +164,7 @@ public class PersonalInfoEditActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                PersonalInfoEditActivity.this.submitUpdate();
+                submitUpdate();
             }
         });
         
@@ -173,8 +173,8 @@ public class PersonalInfoEditActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                PersonalInfoEditActivity.this.imgSelectFlag = 2;
-                PersonalInfoEditActivity.this.lookPhoto(PersonalInfoEditActivity.this.imgSelectFlag);
+                imgSelectFlag = 2;
+                lookPhoto(imgSelectFlag);
             }
         });
         
@@ -183,8 +183,8 @@ public class PersonalInfoEditActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                PersonalInfoEditActivity.this.imgSelectFlag = 3;
-                PersonalInfoEditActivity.this.lookPhoto(PersonalInfoEditActivity.this.imgSelectFlag);
+                imgSelectFlag = 3;
+                lookPhoto(imgSelectFlag);
             }
         });
         
@@ -193,8 +193,8 @@ public class PersonalInfoEditActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                PersonalInfoEditActivity.this.imgSelectFlag = 1;
-                PersonalInfoEditActivity.this.lookPhoto(PersonalInfoEditActivity.this.imgSelectFlag);
+                imgSelectFlag = 1;
+                lookPhoto(imgSelectFlag);
             }
         });
         
@@ -204,7 +204,7 @@ public class PersonalInfoEditActivity extends Activity
             public void onClick(View v)
             {
                 photoSelectFlag = 1;
-                PersonalInfoEditActivity.this.getPhoto(photoSelectFlag);
+                getPhoto(photoSelectFlag);
             }
         });
         
@@ -214,7 +214,7 @@ public class PersonalInfoEditActivity extends Activity
             public void onClick(View v)
             {
                 photoSelectFlag = 2;
-                PersonalInfoEditActivity.this.getPhoto(photoSelectFlag);
+                getPhoto(photoSelectFlag);
             }
         });
         
@@ -224,7 +224,7 @@ public class PersonalInfoEditActivity extends Activity
             public void onClick(View v)
             {
                 photoSelectFlag = 3;
-                PersonalInfoEditActivity.this.getPhoto(photoSelectFlag);
+                getPhoto(photoSelectFlag);
             }
         });
         
@@ -341,7 +341,7 @@ public class PersonalInfoEditActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 
-                PersonalInfoEditActivity.this.popWindow.dismiss();
+                popWindow.dismiss();
                 
                 if (position == 0)// 拍摄
                 {
@@ -353,56 +353,56 @@ public class PersonalInfoEditActivity extends Activity
                     switch (PersonalInfoEditActivity.photoSelectFlag)
                     {
                         case 1:
-                            if (PersonalInfoEditActivity.this.photoNameSaved == null
-                                || PersonalInfoEditActivity.this.photoNameSaved.equals(""))
+                            if (photoNameSaved == null
+                                || photoNameSaved.equals(""))
                             {
                                 
-                                PersonalInfoEditActivity.this.photoNameSaved = random.getNextString(6) + ".jpg";
-                                PersonalInfoEditActivity.this.fPhotoSaved =
-                                    new File(PersonalInfoEditActivity.this.file.getAbsolutePath()
+                                photoNameSaved = random.getNextString(6) + ".jpg";
+                                fPhotoSaved =
+                                    new File(file.getAbsolutePath()
                                         + "/"
-                                        + PersonalInfoEditActivity.this.photoNameSaved);
+                                        + photoNameSaved);
                             }
-                            uri = Uri.fromFile(PersonalInfoEditActivity.this.fPhoto);
+                            uri = Uri.fromFile(fPhoto);
                             break;
                         case 2:
-                            if (PersonalInfoEditActivity.this.idCardZNameSaved == null
-                                || PersonalInfoEditActivity.this.idCardZNameSaved.equals(""))
+                            if (idCardZNameSaved == null
+                                || idCardZNameSaved.equals(""))
                             {
-                                PersonalInfoEditActivity.this.idCardZNameSaved = random.getNextString(6) + ".jpg";
-                                PersonalInfoEditActivity.this.fIDZSaved =
-                                    new File(PersonalInfoEditActivity.this.file.getAbsolutePath()
+                                idCardZNameSaved = random.getNextString(6) + ".jpg";
+                                fIDZSaved =
+                                    new File(file.getAbsolutePath()
                                         + "/"
-                                        + PersonalInfoEditActivity.this.idCardZNameSaved);
+                                        + idCardZNameSaved);
                             }
-                            uri = Uri.fromFile(PersonalInfoEditActivity.this.fIDZ);
+                            uri = Uri.fromFile(fIDZ);
                             break;
                         
                         case 3:
-                            if (PersonalInfoEditActivity.this.idCardFNameSaved == null
-                                || PersonalInfoEditActivity.this.idCardFNameSaved.equals(""))
+                            if (idCardFNameSaved == null
+                                || idCardFNameSaved.equals(""))
                             {
-                                PersonalInfoEditActivity.this.idCardFNameSaved = random.getNextString(6) + ".jpg";
+                                idCardFNameSaved = random.getNextString(6) + ".jpg";
                                 
-                                PersonalInfoEditActivity.this.fIDFSaved =
-                                    new File(PersonalInfoEditActivity.this.file.getAbsolutePath()
+                                fIDFSaved =
+                                    new File(file.getAbsolutePath()
                                         + "/"
-                                        + PersonalInfoEditActivity.this.idCardFNameSaved);
+                                        + idCardFNameSaved);
                             }
-                            uri = Uri.fromFile(PersonalInfoEditActivity.this.fIDF);
+                            uri = Uri.fromFile(fIDF);
                             break;
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    PersonalInfoEditActivity.this.startActivityForResult(intent,
-                        PersonalInfoEditActivity.this.MEDIA_CAMERA_REQUEST_CODE);
+                    startActivityForResult(intent,
+                        MEDIA_CAMERA_REQUEST_CODE);
                     
                 }
                 else
                 {// 相册
                     Intent getImageFromGalleryIntent =
                         new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    PersonalInfoEditActivity.this.startActivityForResult(getImageFromGalleryIntent,
-                        PersonalInfoEditActivity.this.MEDIA_IMAGE_REQUEST_CODE);
+                    startActivityForResult(getImageFromGalleryIntent,
+                        MEDIA_IMAGE_REQUEST_CODE);
                 }
                 
             }
@@ -669,23 +669,23 @@ public class PersonalInfoEditActivity extends Activity
                         LogUtil.d("——RESPONSE——" + result);
                         if (result == null)
                         {
-                            PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
+                            handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
                         }
                         else
                         {
                             Map<String, String> backMsg =
-                                Utils.parseResponseResult(PersonalInfoEditActivity.this.mContext,
+                                Utils.parseResponseResult(mContext,
                                     result,
-                                    PersonalInfoEditActivity.this.cmdCode,
-                                    PersonalInfoEditActivity.this.visitTime,
-                                    PersonalInfoEditActivity.this.resultKey,
+                                    cmdCode,
+                                    visitTime,
+                                    resultKey,
                                     new Utils.NetWorkListener()
                                     {
                                         
                                         @Override
                                         public void needReDo()
                                         {
-                                            PersonalInfoEditActivity.this.submitUpdate();
+                                            submitUpdate();
                                             
                                         }
                                     });
@@ -705,23 +705,23 @@ public class PersonalInfoEditActivity extends Activity
                                         Constant.IDPIC1_URL = jBody.getString("idPic1Url");
                                         Constant.IDPIC2_URL = jBody.getString("idPic2Url");
                                     }
-                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
+                                    handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_SUCCESS);
                                 }
                                 catch (JSONException e)
                                 {
-                                    PersonalInfoEditActivity.this.handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
+                                    handler.sendEmptyMessage(Constant.HANDLER_SUBMIT_APPLY_FAIL);
                                     e.printStackTrace();
                                 }
                             }
                             else
                             {
-                                Message message = PersonalInfoEditActivity.this.handler.obtainMessage();
+                                Message message = handler.obtainMessage();
                                 message.what = Constant.HANDLER_SUBMIT_APPLY_FAIL;
                                 if (!TextUtils.isEmpty(backMsg.get("BACKMESSAGE")))
                                 {
                                     message.obj = backMsg.get("BACKMESSAGE");
                                 }
-                                PersonalInfoEditActivity.this.handler.sendMessage(message);
+                                handler.sendMessage(message);
                             }
                         }
                     }
@@ -745,46 +745,46 @@ public class PersonalInfoEditActivity extends Activity
             {
                 // submit succeeded
                 case Constant.HANDLER_SUBMIT_APPLY_SUCCESS:
-                    PersonalInfoEditActivity.this.mDialog.cancel();
-                    Utils.toastShow(PersonalInfoEditActivity.this.mContext,
-                        PersonalInfoEditActivity.this.mContext.getString(R.string.submit_success));
+                    mDialog.cancel();
+                    Utils.toastShow(mContext,
+                        mContext.getString(R.string.submit_success));
                     StringWidthWeightRandom random =
                         new StringWidthWeightRandom(new char[] {
                             'A', 'B', 'C', 'D', 'E', 'F', 'G' });
-                    SpUtil.setStringSharedPerference(PersonalInfoEditActivity.this.sp,
+                    SpUtil.setStringSharedPerference(sp,
                         "flag",
                         random.getNextString(6));
                     PersonalInfoFailActivity.isSubmit = true;
-                    PersonalInfoEditActivity.this.finish();
+                    finish();
                     break;
                 // submit failed
                 case Constant.HANDLER_SUBMIT_APPLY_FAIL:
-                    PersonalInfoEditActivity.this.mDialog.cancel();
-                    Utils.toastShow(PersonalInfoEditActivity.this.mContext,
-                        PersonalInfoEditActivity.this.mContext.getString(R.string.submit_fail) + handlerMsg);
+                    mDialog.cancel();
+                    Utils.toastShow(mContext,
+                        mContext.getString(R.string.submit_fail) + handlerMsg);
                     break;
                 case Constant.HANDLER_GET_PERSONAL_INFO_SUCCESS:
-                    String flag = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "flag", "0");
-                    PersonalInfoEditActivity.this.photoUrl =
+                    String flag = SpUtil.getStringSharedPerference(sp, "flag", "0");
+                    photoUrl =
                         "http://courier.example:8081/phone/psy/headPortrait.htm?courierId="
-                            + PersonalInfoEditActivity.this.personalInfo.getId() + "&flag=" + flag;
-                    PersonalInfoEditActivity.this.mPhoto.setImageUrl(PersonalInfoEditActivity.this.photoUrl);
-                    PersonalInfoEditActivity.this.cardObUrl =
+                            + personalInfo.getId() + "&flag=" + flag;
+                    mPhoto.setImageUrl(photoUrl);
+                    cardObUrl =
                         "http://courier.example:8081/phone/psy/idPic1.htm?courierId="
-                            + PersonalInfoEditActivity.this.personalInfo.getId() + "&flag=" + flag;
+                            + personalInfo.getId() + "&flag=" + flag;
                     
-                    PersonalInfoEditActivity.this.mCardObverse.setImageUrl(PersonalInfoEditActivity.this.cardObUrl);
-                    PersonalInfoEditActivity.this.cardBackUrl =
+                    mCardObverse.setImageUrl(cardObUrl);
+                    cardBackUrl =
                         "http://courier.example:8081/phone/psy/idPic2.htm?courierId="
-                            + PersonalInfoEditActivity.this.personalInfo.getId() + "&flag=" + flag;
-                    PersonalInfoEditActivity.this.mCardBack.setImageUrl(PersonalInfoEditActivity.this.cardBackUrl);
-                    PersonalInfoEditActivity.this.mName.setText(PersonalInfoEditActivity.this.personalInfo.getName());
-                    PersonalInfoEditActivity.this.mCard.setText(PersonalInfoEditActivity.this.personalInfo.getCardNum());
+                            + personalInfo.getId() + "&flag=" + flag;
+                    mCardBack.setImageUrl(cardBackUrl);
+                    mName.setText(personalInfo.getName());
+                    mCard.setText(personalInfo.getCardNum());
                     break;
                 case Constant.HANDLER_GET_PERSONAL_INFO_FAIL:
-                    String name = SpUtil.getStringSharedPerference(PersonalInfoEditActivity.this.sp, "name", "");
+                    String name = SpUtil.getStringSharedPerference(sp, "name", "");
                     
-                    PersonalInfoEditActivity.this.mName.setText(name);
+                    mName.setText(name);
                     break;
             }
         }
